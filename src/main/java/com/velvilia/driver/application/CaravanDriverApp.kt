@@ -15,7 +15,7 @@ class CaravanDriverApp : Application() {
 
         // Set on startup so preference and database helpers can reach a context before any screen
         // or service uses them.
-        ContextService.getInstance().appContext = this
+        ContextService.instance.appContext = this
     }
 
     override fun onTerminate() {

@@ -60,7 +60,7 @@ class DriverRepository private constructor(token: String) {
 
     fun getVehicles(responseServerResponse: ServerResponse<Response<GenericResponse<VehicleResponse>>>) {
         val getNewsCall =
-            driverAuthInterface.vehicles
+            driverAuthInterface.getVehicles()
         getData(getNewsCall, responseServerResponse)
     }
 
@@ -292,7 +292,7 @@ class DriverRepository private constructor(token: String) {
 
     fun getCurrentVehicle(serverResponse: ServerResponse<Response<GenericResponse<CurrentVehicleResponse>>>) {
         val getNewsCall: Call<GenericResponse<CurrentVehicleResponse>> =
-            driverAuthInterface.currentVehicle
+            driverAuthInterface.getCurrentVehicle()
         getData(getNewsCall, serverResponse)
     }
 
@@ -310,7 +310,7 @@ class DriverRepository private constructor(token: String) {
             val passengerDao =
                 caravanDatabase.PassengerDao()
             // Throws inside the coroutine if body is null, before any preference is written.
-            passengerDao.insertAll(body!!.passengers)
+            passengerDao.insertAll(body!!.passengers!!)
 
             val upper: String = RandomString.upper
             val lower: String = RandomString.lower
@@ -365,8 +365,8 @@ class DriverRepository private constructor(token: String) {
             var passengersBodyItemList: ArrayList<PassengersBodyItem> =
                 ArrayList<PassengersBodyItem>()
             // An empty or null passenger list leaves the database unchanged.
-            if (passengerBody.passengers != null && passengerBody.passengers.size > 0) {
-                for (passengers in passengerBody.passengers) {
+            if (passengerBody.passengers != null && passengerBody.passengers!!.size > 0) {
+                for (passengers in passengerBody.passengers!!) {
                     // Each passenger row is updated with the fixed values 1 and 1 plus its pickup
                     // time; a null id or pickupTime throws and stops the remaining updates. Only
                     // the last count is kept in updated.
@@ -390,7 +390,7 @@ class DriverRepository private constructor(token: String) {
             val userData: VerifyOtpData = userDataList[0]
             var vehicle: Vehicle? = null
             if (userData.user != null) {
-                vehicle = userData.user.vehicle
+                vehicle = userData.user!!.vehicle
             }
             // With no stored vehicle, a new Vehicle is filled in; if user itself is null, that
             // vehicle is never attached, and the record is written back unchanged.
@@ -404,14 +404,14 @@ class DriverRepository private constructor(token: String) {
             vehicle.licensePlateNo = data.vehicle!!.licensePlateNo!!
             vehicle.image = data.vehicle!!.image!!
             if (userData.user != null) {
-                userData.user.vehicle = vehicle
+                userData.user!!.vehicle = vehicle
             }
             caravanDatabase.userDAO().insertAll(userData)
             // The alarm service starts only after the updated user is saved, and before the view
             // model is notified.
-            ContextService.getInstance().appContext!!.startService(
+            ContextService.instance.appContext!!.startService(
                 Intent(
-                    ContextService.getInstance().appContext,
+                    ContextService.instance.appContext,
                     TripAlarmService::class.java
                 )
             )
@@ -463,6 +463,6 @@ class DriverRepository private constructor(token: String) {
             RestInterface::class.java
         )
         caravanDatabase =
-            ContextService.getInstance().appContext?.let { CaravanDatabase.getInstance(it) }!!
+            ContextService.instance.appContext?.let { CaravanDatabase.getInstance(it) }!!
     }
 }

@@ -106,7 +106,7 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
         try {
             pollJson = SharedPreferenceHelper.getPref(CONSTANT.POLLING_RANGE, "")
             // Throws when the conversion yields null; the catch below records it.
-            pollingMap = Utils.toStringtoHashMap(pollJson)!!
+            pollingMap = Utils.toStringtoHashMap(pollJson)!! as HashMap<String, RangeBound>
 
             // The channel has to exist before startForeground posts on it on Android O and later.
             createNotificationChannel()

@@ -81,7 +81,7 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
         }
     }
 
-    override fun onStartCommand(intent: Intent, flags: Int, startId: Int): Int {
+    override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         Log.e(TAG, "onStartCommand:")
         return super.onStartCommand(intent, flags, startId)
     }

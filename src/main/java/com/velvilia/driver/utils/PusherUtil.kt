@@ -54,7 +54,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
     private fun configureAuthorizer() {
         var params: HashMap<String, String> = HashMap();
         // Sent as text, so a stored 42 becomes "42", and 0 is sent when nothing is stored.
-        params.put(CONSTANT.TRIP_LOG_ID, "" + SharedPreferenceHelper.getPref<Int>(CONSTANT.TRIP_LOG_ID, 0));
+        params.put(CONSTANT.TRIP_LOG_ID, "" + SharedPreferenceHelper.getPref(CONSTANT.TRIP_LOG_ID, 0));
         params.put("channel_name", channelName.toString());
 
         var auth: UrlEncodedConnectionFactory = UrlEncodedConnectionFactory(params);
@@ -70,7 +70,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
     fun getHeaders(): HashMap<String, String> {
         // Reassigning the key keeps a single Authorization entry. The token is read on each call,
         // and an empty token yields "Bearer ".
-        headers["Authorization"] = "Bearer " + SharedPreferenceHelper.getPref<String>(CONSTANT.AUTH_TOKEN, "")
+        headers["Authorization"] = "Bearer " + SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
         return headers
     }
 
@@ -146,7 +146,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
             // Only DISCONNECTED triggers a reconnect, and only while a trip is started. Other
             // states such as CONNECTING just log.
             if (connectionState == ConnectionState.DISCONNECTED.toString()) {
-                if (SharedPreferenceHelper.getPref<Boolean>(CONSTANT.TRIP_START, false)) {
+                if (SharedPreferenceHelper.getPref(CONSTANT.TRIP_START, false)) {
                     Utils.logError(TAG, "again pusher connect connection statte " + pusher?.getConnection()?.getState()?.name)
                     pusher?.connect();
                     subscribePrivateChannel(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "")!!);

@@ -36,7 +36,7 @@ class LoginViewModel : ViewModel() {
         if (NetworkCheck.isNetworkAvailable()) {
             // The loader is hidden first in both callbacks, so it never outlives the request.
             LoaderDialog.showLoader(fragment)
-            driverRepository!!.getOtp(request, object : ServerResponse<Response<GenericResponse<LoginResponse>>>() {
+            driverRepository!!.getOtp(request, object : ServerResponse<Response<GenericResponse<LoginResponse>>> {
                 @Throws(ParseException::class, JSONException::class)
                 override fun sendData(response: Response<GenericResponse<LoginResponse>>) {
                     LoaderDialog.hideLoader(fragment)

@@ -49,7 +49,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         init()
         // When offline, nothing is cleared and the user stays logged in.
         if (NetworkCheck.isNetworkAvailable()) {
-            driverRepository!!.logout(object : ServerResponse<Response<GenericResponse<*>>>() {
+            driverRepository!!.logout(object : ServerResponse<Response<GenericResponse<*>>> {
                 @Throws(ParseException::class, JSONException::class)
                 override fun sendData(response: Response<GenericResponse<*>>) {
                     Toast.makeText(context, response.body()!!.message, Toast.LENGTH_SHORT).show()

@@ -40,7 +40,7 @@ class OtpViewModel : ViewModel() {
 
             driverRepository!!.verifyOtp(
                 request,
-                object : ServerResponse<Response<GenericResponse<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>>>() {
+                object : ServerResponse<Response<GenericResponse<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>>> {
                     override fun sendData(response: Response<GenericResponse<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>>) {
                         if (response.isSuccessful) {
                             if (response.body()!!.success!!) {
@@ -83,12 +83,12 @@ class OtpViewModel : ViewModel() {
                                                )
                                            }
 
-                                           response.body()!!.data!!.tripStarted = true
+                                           response.body()!!.data!!.isTripStarted = true
                                        } else {
-                                           response.body()!!.data!!.tripStarted = false
+                                           response.body()!!.data!!.isTripStarted = false
                                        }
                                    } else {
-                                       response.body()!!.data!!.tripStarted = false
+                                       response.body()!!.data!!.isTripStarted = false
 
                                    }
                                    // Posted last, so observers see tripStarted set and the token

@@ -51,7 +51,7 @@ class SplashViewModel : ViewModel() {
             driverRepository!!.getInitialize(
                 request,
                 object :
-                    ServerResponse<Response<GenericResponse<InitializeResponse>>>() {
+                    ServerResponse<Response<GenericResponse<InitializeResponse>>> {
                     override fun sendData(response: Response<GenericResponse<InitializeResponse>>) {
                         LoaderDialog.hideLoader(fragment)
                         if (response.isSuccessful) {

@@ -61,7 +61,7 @@ class TrackingViewModel(shiftService: ShiftService) {
                jsonObject.put("name",user.name)
                jsonObject.put("vehicle_number",user.vehicle!!.licensePlateNo)
                driverRepository?.sendDataToServer(jsonObject.toString())
-               val caravanDatabase=CaravanDatabase.getInstance(ContextService.getInstance().appContext!!)
+               val caravanDatabase=CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                // The stored row uses the same timestamp string that was sent to the server.
                val id=caravanDatabase.LocationDao().insert(
                    LocationData(location.latitude.toString()+"",

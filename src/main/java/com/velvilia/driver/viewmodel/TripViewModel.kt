@@ -147,9 +147,9 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                 // The database reads run off the main thread. Only picked passengers
                 // (getPickePassenger(1)) are sent, each reduced to its id and pickup time.
                 override fun doInBackground(vararg voids: Void): EndTripBody {
-                    val locationData = CaravanDatabase.getInstance(fragment.context!!).LocationDao().all
+                    val locationData = CaravanDatabase.getInstance(fragment.context!!).LocationDao().getAll()
                     val all = CaravanDatabase.getInstance(fragment.context!!).PassengerDao().getPickePassenger(1)
-                    val passengersList: MutableList<PassengersBodyItem> = ArrayList()
+                    val passengersList: ArrayList<PassengersBodyItem> = ArrayList()
 
                     for (passengerModel: PassengersItem in all) {
                         val item = PassengersBodyItem()
@@ -219,7 +219,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             override fun doInBackground(vararg p0: Void?): User {
                 // Expects at least one stored user row and returns the first. With an empty table,
                 // get(0) throws.
-                return CaravanDatabase.getInstance(fragment.activity!!).userDAO().getall().get(0).user
+                return CaravanDatabase.getInstance(fragment.activity!!).userDAO().getall().get(0).user!!
             }
 
             override fun onPostExecute(user: User) {
@@ -240,8 +240,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             SharedPreferenceHelper.putPref(CONSTANT.VEHICLE_ITEM, "")
             SharedPreferenceHelper.putPref(CONSTANT.TRIP_START, false)
             SharedPreferenceHelper.putPref(CONSTANT.PUSHER_CHANNEL_NAME, "")
-            val rowCount = CaravanDatabase.getInstance(ContextService.getInstance().appContext!!).LocationDao().delete()
-            CaravanDatabase.getInstance(ContextService.getInstance().appContext!!).PassengerDao().delete()
+            val rowCount = CaravanDatabase.getInstance(ContextService.instance.appContext!!).LocationDao().delete()
+            CaravanDatabase.getInstance(ContextService.instance.appContext!!).PassengerDao().delete()
 
             // LiveData.value may only be set on the main thread. The success message is posted
             // only after the preferences and both local tables have been cleared.
@@ -266,8 +266,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
         // MediatorLiveData rejects re-adding a source it already holds with a different observer.
         // Each call creates a new observer, so a repeated call with the same passengersList
         // instance fails.
-        passengerMutableData.addSource(driverRepository!!.passengersList, Observer {
-            passengerMutableData.value = it
+        passengerMutableData.addSource(driverRepository!!.getPassengersList(), Observer {
+            passengerMutableData.value = it as List<PassengersItem>?
         })
     }
 

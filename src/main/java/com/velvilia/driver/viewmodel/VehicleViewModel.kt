@@ -77,7 +77,7 @@ class VehicleViewModel : ViewModel() {
         if (com.velvilia.driver.utils.NetworkCheck.isNetworkAvailable()) {
             LoaderDialog.showLoader(fragment)
             driverRepository!!.getVehicles(object :
-                ServerResponse<Response<GenericResponse<VehicleResponse>>>() {
+                ServerResponse<Response<GenericResponse<VehicleResponse>>> {
                 override fun sendData(response: Response<GenericResponse<VehicleResponse>>) {
                     val data: List<VehiclesItem> = ArrayList()
 
@@ -112,7 +112,7 @@ class VehicleViewModel : ViewModel() {
         if (com.velvilia.driver.utils.NetworkCheck.isNetworkAvailable()) {
             LoaderDialog.showLoader(fragment)
             driverRepository!!.getCurrentVehicle(object :
-                ServerResponse<Response<GenericResponse<CurrentVehicleResponse>>>() {
+                ServerResponse<Response<GenericResponse<CurrentVehicleResponse>>> {
                 override fun sendData(response: Response<GenericResponse<CurrentVehicleResponse>>) {
                     if (response.isSuccessful) {
                         Log.e(TAG, "init:response is success $response")
@@ -156,7 +156,7 @@ class VehicleViewModel : ViewModel() {
         object : AsyncTask<Void?, Void?, User>() {
 
             override fun doInBackground(vararg p0: Void?): User? {
-                val caravanDatabase = CaravanDatabase.getInstance(ContextService.getInstance().appContext!!)
+                val caravanDatabase = CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                 val userDAO = caravanDatabase.userDAO()
                 return (userDAO.getall() as List<VerifyOtpData>)[0].user
             }
@@ -180,8 +180,8 @@ class VehicleViewModel : ViewModel() {
             jsonObject.addProperty("vehicle_id", vehiclesItem.id)
 
             driverRepository!!.changeVehicle(jsonObject, object :
-                ServerResponse<Response<GenericResponse<Any>>>() {
-                override fun sendData(response: Response<GenericResponse<Any>>) {
+                ServerResponse<Response<GenericResponse<*>>> {
+                override fun sendData(response: Response<GenericResponse<*>>) {
                     if (response.isSuccessful) {
                         if (response.body()?.success!!) {
                             // The local record changes only after the server confirms success.

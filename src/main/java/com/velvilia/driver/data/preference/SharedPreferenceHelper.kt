@@ -15,7 +15,7 @@ class SharedPreferenceHelper : PreferenceActivity() {
          */
         private val preferences: SharedPreferences?
             get() {
-                val appContext = ContextService.getInstance().appContext
+                val appContext = ContextService.instance.appContext
                 return PreferenceManager.getDefaultSharedPreferences(
                     appContext!!.applicationContext
                 )
@@ -93,7 +93,7 @@ class SharedPreferenceHelper : PreferenceActivity() {
             val preferences = preferences
             return if (preferences != null) {
                 // getString returns defValue when the key is absent.
-                preferences.getString(key, defValue)
+                preferences.getString(key, defValue) ?: defValue
             } else defValue
         }
 

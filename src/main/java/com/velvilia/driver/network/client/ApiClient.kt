@@ -3,6 +3,7 @@ package com.velvilia.driver.network.client
 import android.util.Log
 import com.velvilia.driver.BuildConfig
 import com.velvilia.driver.service.ContextService
+import com.velvilia.driver.utils.APICONSTANT
 import com.readystatesoftware.chuck.ChuckInterceptor
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -39,7 +40,7 @@ object ApiClient {
         // around the new OkHttp client.
         if(retrofit == null || token!=authToken) {
             retrofit = Retrofit.Builder()
-                .baseUrl("https://api.fleet-service.example")
+                .baseUrl(APICONSTANT.BASE_URL_DEV)
                 .client(okHttpClient!!)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build()
@@ -69,7 +70,7 @@ object ApiClient {
         httpClient.addInterceptor(loggingInterceptor)
 
         // ContextService must hold an app context before the first getClient call, or !! throws.
-        val chuckInterceptor = ChuckInterceptor(ContextService.getInstance().appContext!!)
+        val chuckInterceptor = ChuckInterceptor(ContextService.instance.appContext!!)
         httpClient.addInterceptor(chuckInterceptor)
 
         httpClient.addInterceptor(object : Interceptor {

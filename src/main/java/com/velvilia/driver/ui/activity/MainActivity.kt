@@ -81,7 +81,7 @@ class MainActivity : AppCompatActivity(), LogOutConfirmation.DialogLogOutListene
     private fun setUpViewModel() {
         mainViewModel = ViewModelProviders.of(this).get(MainViewModel::class.java)
         mainViewModel!!.init()
-        mainViewModel!!.onLogoutObserver().observe(this, Observer { integer: Int ->
+        mainViewModel!!.onLogoutObserver().observe(this, Observer { integer: Int? ->
             val navOptions = NavOptions.Builder().setPopUpTo(R.id.nav_graph, true).build()
             navigation!!.navigate(R.id.splashFragment, null, navOptions)
         })

@@ -103,7 +103,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
         // The observer uses the fragment's lifecycle, not the view's, so it can fire while the
         // view is gone. onLoginSuccess checks view for null before navigating.
-        loginViewModel.data.observe(this, Observer<LoginResponse> {
+        loginViewModel.data.observe(this, Observer<LoginResponse?> {
             onLoginSuccess(
                 it,
                 fragmentLoginBinding.loginPhoneEt.text.toString(),
@@ -111,7 +111,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
             )
         })
 
-        loginViewModel.apiNetworkError.observe(this, Observer<String> { response ->
+        loginViewModel.getApiNetworkError().observe(this, Observer<String?> { response ->
             onLoginFailure(response)
         })
 
@@ -262,11 +262,11 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
     }
 
 
-    private fun onLoginFailure(response: String) {
+    private fun onLoginFailure(response: String?) {
         showError(response)
     }
 
-    private fun showError(response: String) {
+    private fun showError(response: String?) {
         fragmentLoginBinding.loginErrorTxt.visibility = View.VISIBLE
         fragmentLoginBinding.otpLine.setBackgroundResource(R.color.error_color)
         fragmentLoginBinding.loginErrorTxt.text = response

@@ -41,7 +41,7 @@ class PassengerFragment : Fragment(), PassengerAdapterListener {
         this.passengerSaveObserverFailed()
         // Publishes the empty body (no passengers, count 0) so shared observers start from a value
         // before any selection.
-        sharedViewModelPassenger.setPassenger(passengerBody)
+        sharedViewModelPassenger.passenger = passengerBody
     }
 
     private fun passengerSaveObserverFailed() {
@@ -126,7 +126,7 @@ class PassengerFragment : Fragment(), PassengerAdapterListener {
         )
         passengerBody.passengers!!.add(passengersBodyItem)
         // The same PassengerBody instance is republished after every change.
-        sharedViewModelPassenger.setPassenger(passengerBody)
+        sharedViewModelPassenger.passenger = passengerBody
     }
 
     override fun unSelect(passengersItem: PassengersItem) {
@@ -137,7 +137,7 @@ class PassengerFragment : Fragment(), PassengerAdapterListener {
         val passengersBodyItem: PassengersBodyItem? = getRemoveBodyItem(passengersItem)
         if (passengersBodyItem != null)
             passengerBody.passengers!!.remove(passengersBodyItem)
-        sharedViewModelPassenger.setPassenger(passengerBody)
+        sharedViewModelPassenger.passenger = passengerBody
     }
 
     /**

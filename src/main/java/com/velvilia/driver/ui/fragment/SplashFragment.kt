@@ -216,7 +216,7 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private fun initSuccessObserver() {
-        splashViewModel!!.getData().observe(this, object : Observer<Boolean> {
+        splashViewModel!!.data.observe(this, object : Observer<Boolean> {
             override fun onChanged(data: Boolean?) {
 
                 // true shows the update dialog and stops the flow there; false goes on to load the
@@ -240,7 +240,7 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private fun networkFailedObserver() {
-        splashViewModel!!.getApiNetworkError().observe(this, object : Observer<String> {
+        splashViewModel!!.apiNetworkError.observe(this, object : Observer<String> {
             override fun onChanged(error: String?) {
                 InitializefailedDialog(activity!!, object : InitializefailedDialog.InitializefailedDialogListener {
                     override fun update(initializefailedDialog: InitializefailedDialog) {
@@ -258,7 +258,7 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private fun userObserver() {
-        splashViewModel!!.getUser().observe(this, object : Observer<VerifyOtpData> {
+        splashViewModel!!.user.observe(this, object : Observer<VerifyOtpData?> {
             override fun onChanged(data: VerifyOtpData?) {
                 // A null user counts as not logged in.
                 checkUserLogin(loginPart, imageView, linearLayout, data != null)

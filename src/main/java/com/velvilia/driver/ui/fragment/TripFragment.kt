@@ -87,7 +87,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
     private fun passengerSaveObserver() {
         tripViewModel!!.onSavePassengerSuccess()!!.observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
-                sharedViewModelPassenger.setPassenger(null)
+                sharedViewModelPassenger.passenger = null
             }
 
         })
@@ -143,7 +143,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
     }
 
     private fun userDataObserver() {
-        tripViewModel!!.userDataObserver!!.observe(this, object : Observer<User> {
+        tripViewModel!!.getUserDataObserver()!!.observe(this, object : Observer<User> {
             override fun onChanged(t: User?) {
                 // onLongClick reads user, so a trip can only start after this has delivered at
                 // least once.
@@ -171,7 +171,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         super.onViewCreated(view, savedInstanceState)
         // The passenger shared with the activity is handed to the trip. The save-success observer
         // then clears it, so it is consumed only once.
-        val passenger = sharedViewModelPassenger.getPassenger()
+        val passenger = sharedViewModelPassenger.passenger
         if (tripViewModel != null) {
             tripViewModel!!.savePassengerThroughTrip(passenger)
         }
@@ -327,7 +327,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      * instead.
      */
     private fun startForeGroundService() {
-        if (sharedViewModelPassenger.getPassenger() == null) {
+        if (sharedViewModelPassenger.passenger == null) {
             if (!Utils.isServiceRunningInForeground(
                     context!!,
                     ShiftService::class.java
@@ -337,7 +337,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
                 context?.startService(serviceIntent)
             }
         } else {
-            sharedViewModelPassenger.setPassenger(null)
+            sharedViewModelPassenger.passenger = null
         }
     }
 
@@ -402,7 +402,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      */
     private fun checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(
-                Objects.requireNonNull(activity),
+                Objects.requireNonNull(activity)!!,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {

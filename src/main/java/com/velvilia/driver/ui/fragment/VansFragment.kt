@@ -46,7 +46,7 @@ class VansFragment : Fragment(), AdapterListener {
         // This observer and the ones below belong to the fragment and are registered before
         // onCreateView. LiveData delivers only once the owner is started, which is after the
         // binding has been inflated.
-        vehicleViewModel!!.changeVehicleError.observe(this, Observer {
+        vehicleViewModel!!.getChangeVehicleError()!!.observe(this, Observer {
             LoaderDialog.hideLoader(this)
             Log.e(TAG, "vehicleDataErrorObserver: ${hashCode()}")
             Toast.makeText(activity, it, Toast.LENGTH_SHORT).show()
@@ -64,7 +64,7 @@ class VansFragment : Fragment(), AdapterListener {
     }
 
     private fun setData() {
-        vehicleViewModel!!.userData!!.observe(this, Observer {
+        vehicleViewModel!!.getUserData()!!.observe(this, Observer {
             fragmentVansBinding!!.tvDriverNameId.text = it.name
             fragmentVansBinding!!.tvDriverHelloId.text = "Hello"
             // The number shows as "+", the phone code, a space, then the formatted phone. A phone
@@ -89,7 +89,7 @@ class VansFragment : Fragment(), AdapterListener {
     }
 
     private fun changeVehicleSuccessObserver() {
-        vehicleViewModel!!.changeVehcileObserver!!.observe(this, Observer {
+        vehicleViewModel!!.getChangeVehcileObserver()!!.observe(this, Observer {
             Log.e(TAG, "vehicleDataSuccessObserver: ${hashCode()}")
             LoaderDialog.hideLoader(this)
             // Navigation needs the view, so the change must finish while the view exists.

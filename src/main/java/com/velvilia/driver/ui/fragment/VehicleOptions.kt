@@ -78,7 +78,7 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
     private fun vehicleDataErrorObserver() {
         // Any error hides the loader, swaps the success container for the failure container, and
         // shows the message both in the view and as a toast.
-        vehicleViewModel!!.getVehiclesDataError().observe(this, object : Observer<String> {
+        vehicleViewModel!!.vehiclesDataError.observe(this, object : Observer<String> {
             override fun onChanged(error: String?) {
                 LoaderDialog.hideLoader(this@VehicleOptions)
                 fragmentVansBinding!!.rlVanSuccessContainerId.visibility = View.GONE

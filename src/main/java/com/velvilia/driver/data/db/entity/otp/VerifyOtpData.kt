@@ -2,11 +2,18 @@ package com.velvilia.driver.data.db.entity.otp
 
 import androidx.room.Embedded
 import androidx.room.Entity
+import androidx.room.PrimaryKey
 
 import com.google.gson.annotations.SerializedName
 
 @Entity(tableName = "VerifyOtpData")
 class VerifyOtpData {
+
+    /**
+     * The table keeps a single row, the signed-in driver.
+     */
+    @PrimaryKey
+    var id: Int = 1
 
     @SerializedName("access_token")
     var accessToken: String? = null
@@ -21,10 +28,10 @@ class VerifyOtpData {
      * Embedded puts the trip log's fields into this table's own columns.
      */
     @SerializedName("trip_log")
-    @Embedded
+    @Embedded(prefix = "trip_log_")
     var tripLog: TripLog? = null
 
-    @Embedded
+    @Embedded(prefix = "user_")
     @SerializedName("user")
     var user:User?=null
 

@@ -1,0 +1,22 @@
+// What the data-binding compiler generates for layout/dailog_initialize_failed.xml.
+package com.velvilia.driver.databinding;
+
+import android.view.View;
+import android.widget.Button;
+import androidx.databinding.ViewDataBinding;
+import com.velvilia.driver.R;
+
+public class DailogInitializeFailedBinding extends ViewDataBinding {
+    public final Button btnLogOutId;
+    public final Button btnUpdateDialogId;
+
+    protected DailogInitializeFailedBinding(View root) {
+        super(root);
+        btnLogOutId = root.findViewById(R.id.btn_log_out_id);
+        btnUpdateDialogId = root.findViewById(R.id.btn_update_dialog_id);
+    }
+
+    public static DailogInitializeFailedBinding bind(View root) {
+        return new DailogInitializeFailedBinding(root);
+    }
+}

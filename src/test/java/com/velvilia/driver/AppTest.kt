@@ -1,0 +1,112 @@
+package com.velvilia.driver
+
+import android.os.Looper
+import androidx.navigation.Navigation
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import com.velvilia.driver.data.db.database.CaravanDatabase
+import com.velvilia.driver.data.db.entity.otp.VerifyOtpData
+import com.velvilia.driver.data.preference.SharedPreferenceHelper
+import com.velvilia.driver.network.client.ApiClient
+import com.velvilia.driver.repo.DriverRepository
+import com.velvilia.driver.service.ContextService
+import com.velvilia.driver.ui.activity.MainActivity
+import com.velvilia.driver.utils.APICONSTANT
+import com.velvilia.driver.utils.CONSTANT
+import fleet.backend.FleetBackend
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+import kotlin.concurrent.thread
+
+/**
+ * Runs the app as its host would: Robolectric plays the phone, the backend stand-in plays the
+ * fleet server on 127.0.0.1, and each test starts from a fresh app (singletons reset).
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    lateinit var backend: FleetBackend
+    var controller: ActivityController<MainActivity>? = null
+
+    @Before
+    fun startHost() {
+        // An Android VM reports "Dalvik"; Retrofit then hands responses to the main thread, as on a phone.
+        System.setProperty("java.vm.name", "Dalvik")
+        backend = FleetBackend(FleetBackend.defaultDataFile())
+        backend.start()
+        APICONSTANT.BASE_URL_DEV = backend.baseUrl
+        DriverRepository.resetInstance()
+        clearStatic(CaravanDatabase::class.java, "sInstance")
+        clearStatic(ApiClient::class.java, "retrofit")
+        clearStatic(ApiClient::class.java, "okHttpClient")
+    }
+
+    @After
+    fun stopHost() {
+        backend.stop()
+    }
+
+    private fun clearStatic(owner: Class<*>, name: String) {
+        owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+    }
+
+    /** Runs the main looper, letting background work (HTTP, Room) finish, until [done] holds. */
+    fun idleUntil(timeoutMs: Long = 15000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out waiting" }
+            Thread.sleep(20)
+        }
+    }
+
+    /** Lets the main looper's clock run, e.g. through the splash screen's delays. */
+    fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun launch(): MainActivity {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        return controller!!.get()
+    }
+
+    fun MainActivity.destination(): Int? =
+        Navigation.findNavController(this, R.id.nav_host_fragment).currentDestination?.id
+
+    /** Launches the app and runs the splash screen until it has left for another screen. */
+    fun launchPastSplash(): MainActivity {
+        val activity = launch()
+        idleFor(4500)
+        idleUntil { activity.destination() != R.id.splashFragment }
+        return activity
+    }
+
+    /** Signs the driver in at the backend and stores what the code screen stores on success. */
+    fun signIn(phone: Long = 501234567, phoneCode: Int = 971): VerifyOtpData {
+        val http = OkHttpClient()
+        fun post(path: String, body: JsonObject): JsonObject {
+            val request = Request.Builder().url(backend.baseUrl + path)
+                .post(RequestBody.create(MediaType.parse("application/json"), body.toString())).build()
+            return http.newCall(request).execute().use { Gson().fromJson(it.body()!!.string(), JsonObject::class.java) }
+        }
+        val login = JsonObject().apply {
+            addProperty("phone", phone); addProperty("phone_code", phoneCode)
+            addProperty("client_id", 2); addProperty("client_secret", "YOUR_API_KEY")
+        }
+        val code = post("driver/get-otp", login).getAsJsonObject("data")["otp_code"].asString
+        login.addProperty("otp_code", code)
+        val data = Gson().fromJson(post("driver/verify-otp", login)["data"], VerifyOtpData::class.java)
+        data.isTripStarted = data.tripLog != null
+        thread { CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().insertAll(data) }.join()
+        SharedPreferenceHelper.putPref(CONSTANT.AUTH_TOKEN, data.accessToken!!)
+        return data
+    }
+}
