@@ -23,12 +23,12 @@ for aar in "$target"/aar-files/*.aar; do
     done
     touch "$dir/.unpacked"
   fi
-  # material is here for navigation-ui's class references only; its resources need libraries
-  # (cardview) that nothing else uses.
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
   # Chuck's screens need the design library; the app uses only its interceptor's values and drawables.
   [[ $name == library ]] && rm -rf "$dir"/res/layout* "$dir"/res/menu*
-  [[ $name != material && -d $dir/res && -n $(ls -A "$dir/res") ]] && res_args+=(-S "$dir/res")
-  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)
+  # Classes only: material is here for navigation-ui's class references (its resources need
+  # cardview), the old support library for Chuck's (its resources clash with AndroidX's).
+  [[ $name != material && $pkg != android.support.* && -d $dir/res && -n $(ls -A "$dir/res") ]] && res_args+=(-S "$dir/res")
   [[ -n $pkg ]] && packages+=("$pkg")
 done
 

@@ -50,7 +50,7 @@ private class Answer(val status: Int, val body: Any?, val contentType: String = 
 
 class FleetBackend(dataFile: File) {
     private val gson = GsonBuilder().serializeNulls().disableHtmlEscaping().create()
-    private val seed: JsonObject = JsonParser.parseString(dataFile.readText()).asJsonObject
+    private val seed: JsonObject = JsonParser().parse(dataFile.readText()).asJsonObject
     private val lock = Any()
     private val random = SecureRandom()
     private val clientId: Int = seed.getAsJsonObject("client").int("id")!!
@@ -301,7 +301,7 @@ class FleetBackend(dataFile: File) {
 
     private fun json(raw: String): JsonObject {
         if (raw.isBlank()) return JsonObject()
-        val element = JsonParser.parseString(raw)
+        val element = JsonParser().parse(raw)
         return if (element.isJsonObject) element.asJsonObject else throw JsonParseException("not an object")
     }
 

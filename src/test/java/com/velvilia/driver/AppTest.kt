@@ -1,6 +1,9 @@
 package com.velvilia.driver
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
+import org.robolectric.RuntimeEnvironment
 import androidx.navigation.Navigation
 import com.google.gson.Gson
 import com.google.gson.JsonObject
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import kotlin.concurrent.thread
@@ -41,9 +45,11 @@ abstract class AppTest {
     fun startHost() {
         // An Android VM reports "Dalvik"; Retrofit then hands responses to the main thread, as on a phone.
         System.setProperty("java.vm.name", "Dalvik")
+        if (System.getProperty("app.log") != null) ShadowLog.stream = System.out
         backend = FleetBackend(FleetBackend.defaultDataFile())
         backend.start()
         APICONSTANT.BASE_URL_DEV = backend.baseUrl
+        installProviders()
         DriverRepository.resetInstance()
         clearStatic(CaravanDatabase::class.java, "sInstance")
         clearStatic(ApiClient::class.java, "retrofit")
@@ -53,6 +59,16 @@ abstract class AppTest {
     @After
     fun stopHost() {
         backend.stop()
+    }
+
+    /** Android creates the manifest's content providers (Firebase's init, Chuck's store) as the app starts. */
+    private fun installProviders() {
+        val context = RuntimeEnvironment.getApplication()
+        val info = context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PROVIDERS)
+        for (provider in info.providers.orEmpty()) {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(provider.name) as Class<ContentProvider>, provider.authority)
+        }
     }
 
     private fun clearStatic(owner: Class<*>, name: String) {
