@@ -52,11 +52,11 @@ interface RestInterface {
     @POST("driver/end-trip")
     fun endTrip(
         @Body endTripBody: EndTripBody?
-    ): Call<GenericResponse<Objects>>
+    ): Call<GenericResponse<Any>>
 
     /*Pick Passengers */
     @POST("driver/passengers-attendance")
-    fun savePassenger(@Body request: PassengerBody): Call<GenericResponse<Objects>>
+    fun savePassenger(@Body request: PassengerBody): Call<GenericResponse<Any>>
 
     /*Get Vehicles List */
     @GET("driver/vehicles-list")

@@ -8,7 +8,8 @@ import com.crashlytics.android.Crashlytics
 import java.util.Locale
 
 /**
- * Shows the time since startTime as HH:mm:ss. Example: 3,725,000 ms gives 01:02:05.
+ * Shows the time since startTime as HH:mm:ss and reposts itself every second, the display's
+ * resolution. Example: 3,725,000 ms gives 01:02:05.
  */
 class TimerRunnable(var startTime: Long, private val timerView: TextView, private val handler: Handler) : Runnable {
 
@@ -23,7 +24,7 @@ class TimerRunnable(var startTime: Long, private val timerView: TextView, privat
             // Locale.US keeps the digits ASCII.
             val time = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds)
             timerView.text = time
-            handler.postDelayed(this, 0)
+            handler.postDelayed(this, 1000)
         } catch (ex: Exception) {
             Crashlytics.logException(ex)
         }
