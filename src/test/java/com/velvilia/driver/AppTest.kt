@@ -1,8 +1,10 @@
 package com.velvilia.driver
 
 import android.content.ContentProvider
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.view.View
 import org.robolectric.RuntimeEnvironment
 import androidx.navigation.Navigation
 import com.google.gson.Gson
@@ -104,6 +106,19 @@ abstract class AppTest {
         idleUntil { activity.destination() != R.id.splashFragment }
         return activity
     }
+
+    /** Signs [phone] in and runs the app onto vehicle options until its current-vehicle request has answered. */
+    fun openVehicleOptions(phone: Long = 501234567): MainActivity {
+        signIn(phone)
+        val activity = launchPastSplash()
+        idleUntil { activity.findViewById<View>(R.id.rl_van_success_container_id)?.visibility == View.VISIBLE }
+        return activity
+    }
+
+    /** The intent of the first started service of class [service] not yet taken, or null. */
+    fun takeStartedService(service: Class<*>): Intent? =
+        generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedService }
+            .firstOrNull { it.component?.className == service.name }
 
     /** Signs the driver in at the backend and stores what the code screen stores on success. */
     fun signIn(phone: Long = 501234567, phoneCode: Int = 971): VerifyOtpData {

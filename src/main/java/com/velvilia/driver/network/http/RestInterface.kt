@@ -64,7 +64,7 @@ interface RestInterface {
 
     /*Change Vehicle*/
     @POST("driver/vehicle-change")
-    fun changeVehicle(@Body vehicle_id: JsonObject): Call<GenericResponse<Objects>>
+    fun changeVehicle(@Body vehicle_id: JsonObject): Call<GenericResponse<Any>>
 
     /*Get Current Vehicle*/
     @GET("driver/get-vehicle")
