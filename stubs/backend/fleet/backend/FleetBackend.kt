@@ -80,6 +80,10 @@ class FleetBackend(dataFile: File) {
 
     fun isTokenValid(token: String): Boolean = synchronized(lock) { token in tokens }
 
+    /** The device_token that the driver's last accepted verify-otp carried. */
+    fun deviceTokenOf(phone: Long): String? =
+        synchronized(lock) { drivers.firstOrNull { it.phone.toLong() == phone }?.deviceToken }
+
     fun assignVehicle(phone: Long, vehicleId: Int?): Unit = synchronized(lock) {
         require(vehicleId == null || vehicleId in vehicles) { "Unknown vehicle $vehicleId" }
         val driver = drivers.firstOrNull { it.phone.toLong() == phone } ?: throw IllegalArgumentException("Unknown driver $phone")
