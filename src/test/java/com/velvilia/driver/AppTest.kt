@@ -4,9 +4,11 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
+import androidx.lifecycle.ViewModelProvider
 import androidx.navigation.Navigation
 import com.google.gson.Gson
 import com.google.gson.JsonObject
+import com.pusher.pushnotifications.PushNotifications
 import com.velvilia.driver.data.db.database.CaravanDatabase
 import com.velvilia.driver.data.db.entity.otp.VerifyOtpData
 import com.velvilia.driver.data.preference.SharedPreferenceHelper
@@ -30,6 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
+import java.util.concurrent.FutureTask
 import kotlin.concurrent.thread
 
 /**
@@ -54,6 +57,15 @@ abstract class AppTest {
         clearStatic(CaravanDatabase::class.java, "sInstance")
         clearStatic(ApiClient::class.java, "retrofit")
         clearStatic(ApiClient::class.java, "okHttpClient")
+        // The view-model factory keeps the first Application it was given; a new process has its own.
+        clearStatic(ViewModelProvider.AndroidViewModelFactory::class.java, "sInstance")
+        // Pusher Beams keeps its instance and per-instance stores in statics; a new process has none.
+        clearStatic(PushNotifications::class.java, "instance")
+        for ((owner, name) in listOf("internal.InstanceDeviceStateStore" to "deviceStateStores",
+                "internal.ServerSyncHandler" to "serverSyncHandlers", "ServerSyncEventHandler" to "serverSyncEventHandlers")) {
+            val field = Class.forName("com.pusher.pushnotifications.$owner").getDeclaredField(name)
+            (field.apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        }
     }
 
     @After
@@ -71,7 +83,7 @@ abstract class AppTest {
         }
     }
 
-    private fun clearStatic(owner: Class<*>, name: String) {
+    fun clearStatic(owner: Class<*>, name: String) {
         owner.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
     }
 
@@ -88,6 +100,14 @@ abstract class AppTest {
 
     /** Lets the main looper's clock run, e.g. through the splash screen's delays. */
     fun idleFor(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Runs [block] off the main thread, as Room and HTTP need, and returns its result. */
+    fun <T> inBackground(block: () -> T): T = FutureTask(block).also { Thread(it).start() }.get()
+
+    /** The user id the app asked Pusher Beams to bind (stored by Beams under the stored instance id). */
+    fun beamsUserId(): String? = RuntimeEnvironment.getApplication().getSharedPreferences(
+        "com.pusher.pushnotifications." + SharedPreferenceHelper.getPref(CONSTANT.NOTIFICATION_INSTANCE_ID, "") +
+            ".PushNotificationsInstance", 0).getString("setUserIdHasBeenCalledWith", null)
 
     fun launch(): MainActivity {
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()

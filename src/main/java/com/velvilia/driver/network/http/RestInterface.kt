@@ -40,7 +40,7 @@ interface RestInterface {
 
     //Logout
     @POST("driver/logout")
-    fun logout(): Call<GenericResponse<Objects>>
+    fun logout(): Call<GenericResponse<Any>>
 
     //Start Trip
     @POST("driver/start-trip")
