@@ -14,7 +14,6 @@ import com.velvilia.driver.network.model.response.trip.StartTripResponse
 import com.velvilia.driver.network.model.response.vehicle.CurrentVehicleResponse
 import com.velvilia.driver.network.model.response.vehicle.VehicleResponse
 import com.google.gson.JsonObject
-import java.util.Objects
 import retrofit2.Call
 import retrofit2.http.Body
 import retrofit2.http.GET
