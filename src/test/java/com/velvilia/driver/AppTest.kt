@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowLog
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.FutureTask
-import kotlin.concurrent.thread
 
 /**
  * Runs the app as its host would: Robolectric plays the phone, the backend stand-in plays the
@@ -156,7 +155,7 @@ abstract class AppTest {
         login.addProperty("otp_code", code)
         val data = Gson().fromJson(post("driver/verify-otp", login)["data"], VerifyOtpData::class.java)
         data.isTripStarted = data.tripLog != null
-        thread { CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().insertAll(data) }.join()
+        inBackground { CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().insertAll(data) }
         SharedPreferenceHelper.putPref(CONSTANT.AUTH_TOKEN, data.accessToken!!)
         return data
     }

@@ -59,7 +59,7 @@ class OtpViewModel : ViewModel() {
 
                                        // Only status 1 writes TRIP_START, TRIP_LOG_ID and the
                                        // channel. Any other status, or no tripLog, leaves those
-                                       // prefs as they were and sets tripStarted false.
+                                       // prefs as they were and sets isTripStarted false.
                                        if (response.body()!!.data!!.tripLog!!.status == 1) {
                                            SharedPreferenceHelper.putPref(
                                                CONSTANT.TRIP_START,
@@ -91,7 +91,7 @@ class OtpViewModel : ViewModel() {
                                        response.body()!!.data!!.isTripStarted = false
 
                                    }
-                                   // Posted last, so observers see tripStarted set and the token
+                                   // Posted last, so observers see isTripStarted set and the token
                                    // and trip prefs already stored.
                                    data.value = response.body()!!.data
 
