@@ -18,7 +18,6 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import kotlin.concurrent.thread
 
 /** Jobs 3, 4 and 14: request a code, verify it (with the Firebase token), and the phone rules. */
 class LoginTest : AppTest() {
@@ -61,11 +60,8 @@ class LoginTest : AppTest() {
         boxes.zip(code.toList()).forEach { (box, digit) -> box.setText(digit.toString()) }
     }
 
-    private fun storedUser(): VerifyOtpData? {
-        var user: VerifyOtpData? = null
-        thread { user = CaravanDatabase.getInstance(activity).userDAO().getSingleUserData(1) }.join()
-        return user
-    }
+    private fun storedUser(): VerifyOtpData? =
+        inBackground { CaravanDatabase.getInstance(activity).userDAO().getSingleUserData(1) }
 
     @Test
     fun requestsACode() {

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
-import kotlin.concurrent.thread
 
 /** Jobs 7-10: start a trip, passenger attendance, location tracking, end the trip. */
 class TripTest : AppTest() {
@@ -41,11 +40,7 @@ class TripTest : AppTest() {
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun <T> db(query: (CaravanDatabase) -> T): T {
-        var result: T? = null
-        thread { result = query(CaravanDatabase.getInstance(app)) }.join()
-        return result!!
-    }
+    private fun <T> db(query: (CaravanDatabase) -> T): T = inBackground { query(CaravanDatabase.getInstance(app)) }
 
     /** Signed in with the location permission granted: vehicle options, Start Trip, the trip screen. */
     private fun openTripScreen(): MainActivity {

@@ -24,7 +24,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
-import kotlin.concurrent.thread
 
 /** Jobs 5 and 6: vehicle options and change vehicle, and the vans screen's empty and failed states. */
 class VehicleTest : AppTest() {
@@ -39,13 +38,8 @@ class VehicleTest : AppTest() {
         shadowOf(connectivity).setActiveNetworkInfo(if (on) connected else null)
     }
 
-    private fun storedPlate(): String? {
-        var plate: String? = null
-        thread {
-            val user = CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getall()[0].user
-            plate = user?.vehicle?.licensePlateNo
-        }.join()
-        return plate
+    private fun storedPlate(): String? = inBackground {
+            CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getall()[0].user?.vehicle?.licensePlateNo
     }
 
     @Test
