@@ -1,6 +1,10 @@
 package com.velvilia.driver
 
 import android.content.ContentProvider
+import android.content.Context
+import android.net.ConnectivityManager
+import android.net.NetworkInfo.DetailedState
+import android.net.NetworkInfo.State
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowNetworkInfo
 import org.robolectric.android.controller.ActivityController
 import java.time.Duration
 import java.util.concurrent.FutureTask
@@ -97,6 +102,13 @@ abstract class AppTest {
             check(System.currentTimeMillis() < end) { "timed out waiting" }
             Thread.sleep(20)
         }
+    }
+
+    /** Takes the network away (false) or gives a connected one back (true), as NetworkCheck sees it. */
+    fun network(on: Boolean) {
+        val connected = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED)
+        val connectivity = ContextService.instance.appContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        shadowOf(connectivity).setActiveNetworkInfo(if (on) connected else null)
     }
 
     /** Lets the main looper's clock run, e.g. through the splash screen's delays. */

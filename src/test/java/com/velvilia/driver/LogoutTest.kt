@@ -3,7 +3,6 @@ package com.velvilia.driver
 import android.app.AlarmManager
 import android.content.Context
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.view.View
 import com.velvilia.driver.data.db.database.CaravanDatabase
 import com.velvilia.driver.data.preference.SharedPreferenceHelper
@@ -69,8 +68,7 @@ class LogoutTest : AppTest() {
         confirmLogout(activity, R.id.btn_cancel_dialog_id)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
 
-        val network = activity.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(network).setActiveNetworkInfo(null)
+        network(false)
         confirmLogout(activity, R.id.btn_log_out_id)
         assertEquals("No Internet Available", ShadowToast.getTextOfLatestToast())
         assertFalse(backend.requests.contains("POST /driver/logout"))

@@ -1,7 +1,6 @@
 package com.velvilia.driver
 
 import android.content.Intent
-import android.net.ConnectivityManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
@@ -20,7 +19,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -117,15 +115,12 @@ class SplashTest : AppTest() {
         runSplash(activity)
         val refused = ShadowDialog.getLatestDialog() as InitializefailedDialog
         assertEquals("Invalid client credentials", ShadowToast.getTextOfLatestToast())
-        val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)!!
-        val network = manager.activeNetworkInfo
-        val connectivity = shadowOf(manager)
-        connectivity.setActiveNetworkInfo(null)
+        network(false)
         refused.findViewById<View>(R.id.btn_update_dialog_id)!!.performClick()
         assertEquals("No Internet Available", ShadowToast.getTextOfLatestToast())
         val offline = ShadowDialog.getLatestDialog() as InitializefailedDialog
         assertFalse(refused.isShowing)
-        connectivity.setActiveNetworkInfo(network)
+        network(true)
         backend.clientSecret = "YOUR_API_KEY"
         offline.findViewById<View>(R.id.btn_update_dialog_id)!!.performClick()
         idleUntil { idleFor(100); activity.loginPartShown() }

@@ -21,6 +21,7 @@ import fleet.backend.Coordinate
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
@@ -44,10 +45,8 @@ class TripTest : AppTest() {
 
     /** Signed in with the location permission granted: vehicle options, Start Trip, the trip screen. */
     private fun openTripScreen(): MainActivity {
-        signIn()
+        val activity = openVehicleOptions()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
-        val activity = launchPastSplash()
-        idleUntil { activity.findViewById<TextView>(R.id.btn_start_trip)?.text == "DXB 12345" }
         activity.findViewById<View>(R.id.btn_start_trip)!!.performClick()
         idleUntil { activity.destination() == R.id.tripFragment && activity.text(R.id.tv_trip_vehicle_number_id).isNotEmpty() }
         return activity
@@ -69,8 +68,6 @@ class TripTest : AppTest() {
         idleUntil { activity.text(R.id.trip_shift_toggle_id) == activity.getString(R.string.trip_end) }
         return activity
     }
-
-    private fun startedServices() = generateSequence { shadowOf(app).nextStartedService }.map { it.component?.className }.toList()
 
     @Test
     fun startTrip_sendsStartAndShowsTheRunningTrip() {
@@ -100,7 +97,7 @@ class TripTest : AppTest() {
         Thread.sleep(1000)
         idleFor(1000)
         assertTrue(activity.text(R.id.tv_trip_duration_id).matches(Regex("00:00:0[1-9]")))
-        assertTrue(ShiftService::class.java.name in startedServices())
+        assertNotNull(takeStartedService(ShiftService::class.java))
 
         assertFalse(activity.onSupportNavigateUp())
         assertEquals(R.id.tripFragment, activity.destination())
@@ -138,7 +135,7 @@ class TripTest : AppTest() {
     fun locationTracking_storesEachFixAsSent() {
         startTrip()
         // Android's part: the app asked for ShiftService; a started service runs when Android runs it.
-        assertTrue(ShiftService::class.java.name in startedServices())
+        assertNotNull(takeStartedService(ShiftService::class.java))
         val service = Robolectric.buildService(ShiftService::class.java).create().startCommand(0, 1).get()
         assertEquals(1, shadowOf(service).lastForegroundNotificationId)
         assertEquals("Trip Running", shadowOf(shadowOf(service).lastForegroundNotification).contentText)

@@ -1,9 +1,5 @@
 package com.velvilia.driver
 
-import android.content.Context
-import android.net.ConnectivityManager
-import android.net.NetworkInfo.DetailedState
-import android.net.NetworkInfo.State
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -20,9 +16,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowNetworkInfo
 import java.io.File
 
 /** Jobs 5 and 6: vehicle options and change vehicle, and the vans screen's empty and failed states. */
@@ -31,15 +25,8 @@ class VehicleTest : AppTest() {
     private fun MainActivity.text(id: Int) = findViewById<TextView>(id)?.text?.toString()
     private fun MainActivity.shown(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
 
-    /** Takes the network away (false) or gives a connected one back (true), as NetworkCheck sees it. */
-    private fun network(on: Boolean) {
-        val connected = ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, State.CONNECTED)
-        val connectivity = ContextService.instance.appContext!!.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        shadowOf(connectivity).setActiveNetworkInfo(if (on) connected else null)
-    }
-
     private fun storedPlate(): String? = inBackground {
-            CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getall()[0].user?.vehicle?.licensePlateNo
+        CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getall()[0].user?.vehicle?.licensePlateNo
     }
 
     @Test
