@@ -101,6 +101,17 @@ class LoginTest : AppTest() {
     }
 
     @Test
+    fun resendAfterTheCountdownRequestsANewCode() {
+        openOtp()
+        idleFor(60_000)
+        assertEquals("Resend Code", text(R.id.btn_otp_resend))
+        tap(R.id.btn_otp_resend)
+        idleUntil { otpRequests() == 2 }
+        idleFor(1000)
+        assertEquals("Resend Code 00 : 59", text(R.id.btn_otp_resend))
+    }
+
+    @Test
     fun sendsTheFirebaseToken() {
         // Firebase's part: the instance-id token it hands to MainActivity.getFireBaseToken, stored as the app stores it.
         SharedPreferenceHelper.putPref(CONSTANT.FBTOKEN, "fcm-token-1")

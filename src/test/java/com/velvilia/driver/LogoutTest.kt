@@ -18,6 +18,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.net.HttpURLConnection
+import java.net.URL
 
 class LogoutTest : AppTest() {
 
@@ -59,6 +61,20 @@ class LogoutTest : AppTest() {
         assertFalse(SharedPreferenceHelper.getPref(CONSTANT.IS_NOTIF_AUTH, true))
         assertEquals("", SharedPreferenceHelper.getPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, "x"))
         assertTrue(alarms.scheduledAlarms.isEmpty())
+    }
+
+    @Test
+    fun logoutRefusedByTheServerShowsItsStatus() {
+        val activity = launchSignedIn()
+        // The session already ended on the server: its own logout call with this token.
+        val token = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
+        (URL(backend.baseUrl + "driver/logout").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"
+            setRequestProperty("Authorization", "Bearer $token")
+            assertEquals(200, responseCode)
+        }
+        confirmLogout(activity, R.id.btn_log_out_id)
+        idleUntil { ShadowToast.getTextOfLatestToast() == "Unauthorized" }
     }
 
     @Test

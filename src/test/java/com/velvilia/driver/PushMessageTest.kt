@@ -28,6 +28,7 @@ class PushMessageTest : AppTest() {
         val event = Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName)
         assertEquals(NotificationsMessagingService::class.java.name, app.packageManager.resolveService(event, 0)!!.serviceInfo.name)
         val service = Robolectric.buildService(NotificationsMessagingService::class.java, event).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { putString("trip", "42") })) // data only: nothing to show
         service.onMessageReceived(RemoteMessage(Bundle().apply {
             putString("gcm.n.e", "1")
             putString("gcm.notification.title", "Trip changed")

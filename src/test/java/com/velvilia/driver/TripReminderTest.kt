@@ -66,10 +66,15 @@ class TripReminderTest : AppTest() {
         runTripAlarmService() // same time: left alone
         assertSame(first, alarms.scheduledAlarms.single())
 
-        SharedPreferenceHelper.putPref(CONSTANT.ALARM_TIME, "07:30")
-        runTripAlarmService() // changed time: the old alarm cancelled, a new one set
+        // changed to a time already past today: the old alarm cancelled, a new one set for tomorrow
+        val hourAgo = Calendar.getInstance().apply { add(Calendar.HOUR_OF_DAY, -1) }
+        val time = "%02d:%02d".format(hourAgo[Calendar.HOUR_OF_DAY], hourAgo[Calendar.MINUTE])
+        SharedPreferenceHelper.putPref(CONSTANT.ALARM_TIME, time)
+        runTripAlarmService()
         assertTrue(shadowOf(first.operation).isCanceled)
-        assertEquals("07:30", alarms.scheduledAlarms.single().hourMinute())
-        assertEquals("07:30", SharedPreferenceHelper.getPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, ""))
+        val next = alarms.scheduledAlarms.single()
+        assertEquals(time, next.hourMinute())
+        assertTrue(next.triggerAtTime - System.currentTimeMillis() in 1..AlarmManager.INTERVAL_DAY)
+        assertEquals(time, SharedPreferenceHelper.getPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, ""))
     }
 }

@@ -108,6 +108,7 @@ class TripTest : AppTest() {
     @Test
     fun passengerAttendance_picksSelectedPassengers() {
         val activity = startTrip()
+        val firstTimer = activity.findViewById<TextView>(R.id.tv_trip_duration_id)!!
         activity.findViewById<View>(R.id.trip_passenger_id)!!.performClick()
         idleUntil { activity.destination() == R.id.passengerFragment }
         val list = activity.findViewById<RecyclerView>(R.id.rv_passenger_list_id)!!
@@ -129,6 +130,14 @@ class TripTest : AppTest() {
         assertEquals(listOf(101), picked.map { it.id })
         assertTrue(picked[0].pick_up_time!!.matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
         assertEquals(mapOf(101 to picked[0].pick_up_time), backend.trips.single().passengers)
+
+        // The rebuilt trip screen restores the running trip; only its own timer ticks on.
+        locationSettingsOk(activity)
+        val stopped = firstTimer.text.toString()
+        Thread.sleep(1000)
+        idleFor(1000)
+        assertEquals(stopped, firstTimer.text.toString())
+        assertTrue(activity.text(R.id.tv_trip_duration_id).matches(Regex("00:00:0[1-9]")))
     }
 
     @Test
@@ -151,6 +160,13 @@ class TripTest : AppTest() {
         assertEquals(setOf("25.2048 55.2708 12.5 2023-11-14 22:13:20", "25.2051 55.2708 12.5 2023-11-14 22:13:26"),
             db { it.LocationDao().getAll() }.map { "${it.lat} ${it.longitude} ${it.speed} ${it.timestamp}" }.toSet())
         assertEquals(2, pusherSends() - sendsBefore)
+    }
+
+    @Test
+    fun shiftService_withoutStoredPollingRanges_stillRunsInTheForeground() {
+        SharedPreferenceHelper.putPref(CONSTANT.POLLING_RANGE, "")
+        val service = Robolectric.buildService(ShiftService::class.java).create().startCommand(0, 1).get()
+        assertEquals(1, shadowOf(service).lastForegroundNotificationId)
     }
 
     @Test

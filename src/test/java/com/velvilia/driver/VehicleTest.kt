@@ -78,6 +78,18 @@ class VehicleTest : AppTest() {
         idleUntil { activity.destination() == R.id.vehicleOptions && activity.text(R.id.btn_start_trip) == "DXB 67890" }
         idleUntil { storedPlate() == "DXB 67890" }
         assertTrue(backend.requests.contains("POST /driver/vehicle-change"))
+
+        // Leaving the list before the server answers still stores the new vehicle. Offline, vehicle options
+        // cannot fetch it again, so only the change's own reply can store it.
+        activity.view(R.id.btn_change_vehicle).performClick()
+        idleUntil { activity.findViewById<RecyclerView>(R.id.rv_vehicle_list_id)?.adapter?.itemCount == 3 }
+        idleFor(100)
+        (activity.view(R.id.rv_vehicle_list_id) as RecyclerView).getChildAt(2).performClick()
+        network(false)
+        activity.onBackPressed()
+        // The list is gone before the reply is handled, as whenever the network is slower than the back press.
+        activity.supportFragmentManager.findFragmentById(R.id.nav_host_fragment)!!.childFragmentManager.executePendingTransactions()
+        idleUntil { storedPlate() == "SHJ 24680" }
     }
 
     @Test

@@ -26,12 +26,12 @@ class NotificationsMessagingService : MessagingService() {
 
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
 
-        // Expects a notification payload: a message without one throws here, before anything is
-        // posted.
+        // Only a message with a notification payload is posted; a data-only message is not.
         Log.e(
             "NotificationsService",
-            "Got a remote message \uD83C\uDF89" + remoteMessage.notification!!
+            "Got a remote message \uD83C\uDF89" + remoteMessage.notification
         )
+        if (remoteMessage.notification == null) return
 
         val intent = Intent(this@NotificationsMessagingService, MainActivity::class.java)
         // REORDER_TO_FRONT brings an existing MainActivity forward instead of stacking another
@@ -45,7 +45,7 @@ class NotificationsMessagingService : MessagingService() {
             intent,
             PendingIntent.FLAG_UPDATE_CURRENT
         )
-        // On Android O and later, channel "1" must already exist; ShiftService creates it.
+        // On Android O and later, channel "1" must already exist; MainActivity creates it at each launch.
         val notificationBuilder = NotificationCompat.Builder(this, "1")
             .setSmallIcon(R.drawable.notification_icon)
             .setContentTitle(remoteMessage.notification!!.title)

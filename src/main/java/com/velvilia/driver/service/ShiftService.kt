@@ -105,8 +105,8 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         try {
             pollJson = SharedPreferenceHelper.getPref(CONSTANT.POLLING_RANGE, "")
-            // Throws when the conversion yields null; the catch below records it.
-            pollingMap = Utils.toStringtoHashMap(pollJson)!! as HashMap<String, RangeBound>
+            // No stored ranges give an empty map, so getNextTime falls back to its default.
+            pollingMap = (Utils.toStringtoHashMap(pollJson) ?: HashMap()) as HashMap<String, RangeBound>
 
             // The channel has to exist before startForeground posts on it on Android O and later.
             createNotificationChannel()

@@ -51,7 +51,7 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
             )
 
             // Today at the configured hour and minute, with seconds kept from now. A time already
-            // past today fires at once, then daily.
+            // past today moves to tomorrow, then repeats daily.
             val calendar = Calendar.getInstance()
             calendar.timeInMillis = System.currentTimeMillis()
             val time = alarmTime?.split(":")
@@ -61,6 +61,7 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
             calendar[Calendar.HOUR_OF_DAY] = alarmHour
             val alarmMinute = time?.get(1)?.toInt() ?: 0
             calendar[Calendar.MINUTE] = alarmMinute
+            if (calendar.timeInMillis <= System.currentTimeMillis()) calendar.add(Calendar.DAY_OF_YEAR, 1)
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 alarmManager.setRepeating(

@@ -52,7 +52,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             driverRepository!!.logout(object : ServerResponse<Response<GenericResponse<*>>> {
                 @Throws(ParseException::class, JSONException::class)
                 override fun sendData(response: Response<GenericResponse<*>>) {
-                    Toast.makeText(context, response.body()!!.message, Toast.LENGTH_SHORT).show()
+                    Toast.makeText(context, response.body()?.message ?: response.message(), Toast.LENGTH_SHORT).show()
                 }
 
                 @Throws(ParseException::class, JSONException::class)

@@ -7,8 +7,10 @@ import androidx.lifecycle.ViewModel
 import com.velvilia.driver.data.db.entity.otp.VerifyOtpData
 import com.velvilia.driver.data.preference.SharedPreferenceHelper
 import com.velvilia.driver.network.ServerResponse
+import com.velvilia.driver.network.model.request.login.LoginRequest
 import com.velvilia.driver.network.model.request.otp.OtpRequest
 import com.velvilia.driver.network.model.response.GenericResponse
+import com.velvilia.driver.network.model.response.login.LoginResponse
 import com.velvilia.driver.repo.DriverRepository
 import com.velvilia.driver.ui.dialog.LoaderDialog
 import com.velvilia.driver.ui.fragment.OtpFragment
@@ -124,6 +126,23 @@ class OtpViewModel : ViewModel() {
         }
 
 
+    }
+
+    /**
+     * Asks the server to send a new code. A refusal or failure is posted like a verification error.
+     */
+    fun resendOtp(request: LoginRequest) {
+        DriverRepository.getInstance("").getOtp(request, object : ServerResponse<Response<GenericResponse<LoginResponse>>> {
+            override fun sendData(response: Response<GenericResponse<LoginResponse>>) {
+                if (response.body()?.success != true) {
+                    _apiNetworkError.value = response.body()?.message ?: response.message()
+                }
+            }
+
+            override fun sendError(throwable: Throwable) {
+                _apiNetworkError.value = throwable.localizedMessage
+            }
+        })
     }
 
 }

@@ -300,7 +300,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                                 }
                             } else {
                                 apiNetworkError.value = "Some thing went wrong"
-                                Utils.logError(TAG, "save passenger failed message " + response.body()!!.message)
+                                Utils.logError(TAG, "save passenger failed message " + response.message())
                             }
                         }
 

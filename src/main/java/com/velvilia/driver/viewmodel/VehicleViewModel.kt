@@ -215,7 +215,7 @@ class VehicleViewModel : ViewModel() {
 
             override fun doInBackground(vararg p0: Void?): Void? {
                 val caravanDatabase =
-                    CaravanDatabase.getInstance(fragment.activity!!)
+                    CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                 val userDAO = caravanDatabase.userDAO()
                 val verifyOtpData: VerifyOtpData = userDAO.getall()[0]
                 val user: User? = verifyOtpData.user

@@ -64,14 +64,18 @@ object ApiClient {
             .writeTimeout(REQUEST_TIMEOUT.toLong(), TimeUnit.SECONDS)
 
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+        // Bodies carry the client secret, phone numbers and codes, so only debug builds log them.
+        loggingInterceptor.level = if (BuildConfig.DEBUG) HttpLoggingInterceptor.Level.BODY else HttpLoggingInterceptor.Level.NONE
         // Interceptors run in the order added, so this and Chuck see each request before the
         // header interceptor below adds its headers.
         httpClient.addInterceptor(loggingInterceptor)
 
+        // Chuck keeps every request and reply on the device, so only debug builds add it.
         // ContextService must hold an app context before the first getClient call, or !! throws.
-        val chuckInterceptor = ChuckInterceptor(ContextService.instance.appContext!!)
-        httpClient.addInterceptor(chuckInterceptor)
+        if (BuildConfig.DEBUG) {
+            val chuckInterceptor = ChuckInterceptor(ContextService.instance.appContext!!)
+            httpClient.addInterceptor(chuckInterceptor)
+        }
 
         httpClient.addInterceptor(object : Interceptor {
             @Throws(IOException::class)

@@ -76,10 +76,11 @@ class LoaderDialog : AppCompatDialogFragment() {
         try {
             val ft = manager.beginTransaction()
             ft.add(this, tag)
-            if (pause)
-                ft.commitAllowingStateLoss()
+            // Committed at once, so the tag lookups in showLoader and hideLoader find it.
+            if (pause || manager.isStateSaved)
+                ft.commitNowAllowingStateLoss()
             else
-                ft.commit()
+                ft.commitNow()
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -22,6 +22,7 @@ import com.velvilia.driver.R
 import com.velvilia.driver.data.db.entity.otp.VerifyOtpData
 import com.velvilia.driver.data.preference.SharedPreferenceHelper
 import com.velvilia.driver.databinding.FragmentOtpBinding
+import com.velvilia.driver.network.model.request.login.LoginRequest
 import com.velvilia.driver.network.model.request.otp.OtpRequest
 import com.velvilia.driver.repo.DriverRepository
 import com.velvilia.driver.ui.activity.MainActivity
@@ -39,6 +40,7 @@ class OtpFragment : Fragment() {
     private var error: Boolean = false
     private var fragmentOtpBinding: FragmentOtpBinding? = null
     private var otpViewModel: OtpViewModel? = null
+    private var counter: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -97,8 +99,10 @@ class OtpFragment : Fragment() {
     }
 
     fun startCounter() {
-        // 60-second countdown with one tick per second.
-        object : CountDownTimer(60 * 1000, 1000) {
+        // 60-second countdown with one tick per second. It replaces a countdown still running
+        // from an earlier view of this screen.
+        counter?.cancel()
+        counter = object : CountDownTimer(60 * 1000, 1000) {
 
             override fun onTick(millisUntilFinished: Long) {
                 // Cleared on every tick so tapping resend does nothing while the countdown runs.
@@ -119,8 +123,9 @@ class OtpFragment : Fragment() {
 
             override fun onFinish() {
                 fragmentOtpBinding!!.btnOtpResend.text = "Resend Code"
-                // A tap here only restarts the countdown. Each call builds and starts a new timer.
+                // A tap asks for a new code and restarts the countdown.
                 fragmentOtpBinding!!.btnOtpResend.setOnClickListener {
+                    otpViewModel!!.resendOtp(LoginRequest(phone, "YOUR_API_KEY", 2, phoneCode))
                     startCounter()
                 }
                 enableResendCode()

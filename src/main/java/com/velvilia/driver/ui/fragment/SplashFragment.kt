@@ -190,10 +190,11 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
 
             } else {
 
-                // Without a visible login part, go straight to login after a 500 ms pause.
+                // Without a visible login part, go straight to login after a 500 ms pause, unless
+                // the screen has been left by then.
                 Handler().postDelayed(
                     Runnable {
-                        Navigation.findNavController(view!!).navigate(R.id.action_splashFragment_to_loginFragment2)
+                        view?.let { Navigation.findNavController(it).navigate(R.id.action_splashFragment_to_loginFragment2) }
                     }
                     , 500
                 )

@@ -242,6 +242,8 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      * saved 90,000 ms ago makes the display begin at 90 s of elapsed time.
      */
     private fun initTimer() {
+        // A rebuilt view restarts the timer, so the one ticking on the old view is removed first.
+        runnable?.let { handler.removeCallbacks(it) }
         val time = SharedPreferenceHelper.getPref(CONSTANT.TRIP_START_TIME, -1L)
         if (time < 0) {
             val currentTime = System.currentTimeMillis()
@@ -436,7 +438,9 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         if (requestCode == CONSTANT.LOCATION_ENABLED_LOCATION_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 Log.e(TAG, "onActivityResult: location enabled success")
-                // This separate client supplies the last location read in onLongClick.
+                // This separate client supplies the last location read in onLongClick. It replaces
+                // the one from an earlier result, which is disconnected.
+                googleApiClient?.disconnect()
                 googleApiClient = GoogleApiClient.Builder(context!!)
                     .addApi(LocationServices.API)
                     .addConnectionCallbacks(this)

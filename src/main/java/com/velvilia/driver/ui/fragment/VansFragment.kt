@@ -64,7 +64,7 @@ class VansFragment : Fragment(), AdapterListener {
     }
 
     private fun setData() {
-        vehicleViewModel!!.getUserData()!!.observe(this, Observer {
+        vehicleViewModel!!.getUserData()!!.observe(viewLifecycleOwner, Observer {
             fragmentVansBinding!!.tvDriverNameId.text = it.name
             fragmentVansBinding!!.tvDriverHelloId.text = "Hello"
             // The number shows as "+", the phone code, a space, then the formatted phone. A phone

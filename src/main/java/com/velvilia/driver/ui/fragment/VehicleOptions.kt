@@ -127,7 +127,7 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
     }
 
     private fun userObserver() {
-        vehicleViewModel!!.getUserData()!!.observe(this, object : Observer<User> {
+        vehicleViewModel!!.getUserData()!!.observe(viewLifecycleOwner, object : Observer<User> {
             override fun onChanged(user: User?) {
                 // A null user throws here.
                 fragmentVansBinding!!.tvDriverNameId.text = user!!.name

@@ -58,6 +58,7 @@ abstract class CaravanDatabase : RoomDatabase() {
         /**
          * Builds on the first call and returns the same instance afterwards.
          */
+        @Synchronized
         fun getInstance(context: Context): CaravanDatabase {
 
             if (sInstance == null) {
