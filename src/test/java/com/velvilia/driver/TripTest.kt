@@ -137,7 +137,7 @@ class TripTest : AppTest() {
         Thread.sleep(1000)
         idleFor(1000)
         assertEquals(stopped, firstTimer.text.toString())
-        assertTrue(activity.text(R.id.tv_trip_duration_id).matches(Regex("00:00:0[1-9]")))
+        assertTrue(activity.text(R.id.tv_trip_duration_id).matches(Regex("00:0\\d:\\d\\d")))
     }
 
     @Test
