@@ -243,7 +243,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      */
     private fun initTimer() {
         // A rebuilt view restarts the timer, so the one ticking on the old view is removed first.
-        runnable?.let { handler.removeCallbacks(it) }
+        if (runnable != null) stopTimer()
         val time = SharedPreferenceHelper.getPref(CONSTANT.TRIP_START_TIME, -1L)
         if (time < 0) {
             val currentTime = System.currentTimeMillis()
