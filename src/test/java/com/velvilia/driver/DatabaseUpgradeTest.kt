@@ -32,7 +32,7 @@ class DatabaseUpgradeTest : AppTest() {
     private fun <T> openAndRead(read: (CaravanDatabase) -> T): T = inBackground {
         val database = CaravanDatabase.getInstance(app)
         assertEquals("Omar Haddad", database.userDAO().getSingleUserData(1).user!!.name)
-        val location = database.LocationDao().getAll().single()
+        val location = database.locationDao().getAll().single()
         assertEquals("25.2048" to "55.2708", location.lat to location.longitude)
         assertEquals(5, database.openHelper.readableDatabase.version)
         read(database)
@@ -41,19 +41,19 @@ class DatabaseUpgradeTest : AppTest() {
     @Test
     fun version2DatabaseOpensAsVersion5KeepingItsRows() {
         storeDatabase(2)
-        assertEquals(emptyList<PassengersItem>(), openAndRead { it.PassengerDao().getGetAllPassenger() })
+        assertEquals(emptyList<PassengersItem>(), openAndRead { it.passengerDao().getAllPassengers() })
     }
 
     @Test
     fun versions3And4OpenAsVersion5KeepingTheirRows() {
         storeDatabase(3)
-        assertEquals(emptyList<PassengersItem>(), openAndRead { it.PassengerDao().getGetAllPassenger() })
+        assertEquals(emptyList<PassengersItem>(), openAndRead { it.passengerDao().getAllPassengers() })
 
         inBackground { CaravanDatabase.getInstance(app).close() }
         clearStatic(CaravanDatabase::class.java, "sInstance")
         app.deleteDatabase("CaravanDb")
         storeDatabase(4)
-        val passenger = openAndRead { it.PassengerDao().getPickePassenger(1) }.single()
+        val passenger = openAndRead { it.passengerDao().getPickedPassengers(1) }.single()
         assertEquals(101 to "Layla Karim", passenger.id to passenger.name)
         assertNull(passenger.pick_up_time)
     }

@@ -36,7 +36,7 @@ class LogoutTest : AppTest() {
         ShadowDialog.getLatestDialog().findViewById<View>(button)!!.performClick()
     }
 
-    private fun storedUsers() = inBackground { CaravanDatabase.getInstance(RuntimeEnvironment.getApplication()).userDAO().getall() }
+    private fun storedUsers() = inBackground { CaravanDatabase.getInstance(RuntimeEnvironment.getApplication()).userDAO().getAll() }
 
     @Test
     fun logoutEndsTheSessionAndShowsSplash() {

@@ -61,7 +61,7 @@ class SplashTest : AppTest() {
         assertEquals(backend.baseUrl + "driver/notification-auth", pref(CONSTANT.NOTIFICATION_AUTH_URL))
         assertEquals("driver-", pref(CONSTANT.NOTIFICATION_PREFIX))
         assertEquals("00000000-0000-0000-0000-000000000000", pref(CONSTANT.NOTIFICATION_INSTANCE_ID))
-        assertEquals(setOf("0-20", "21-60", "61"), Utils.toStringtoHashMap(pref(CONSTANT.POLLING_RANGE))!!.keys)
+        assertEquals(setOf("0-20", "21-60", "61"), Utils.stringToHashMap(pref(CONSTANT.POLLING_RANGE))!!.keys)
         activity.findViewById<View>(R.id.splash_login_btn)!!.performClick()
         assertEquals(R.id.loginFragment, activity.destination())
     }
@@ -103,7 +103,7 @@ class SplashTest : AppTest() {
             add("speed_polling_ranges", JsonParser().parse("""[{"speed":"20-40","polling":"5"},{"speed":"61","polling":"3000"}]"""))
         }
         runSplash(launch())
-        val ranges = Utils.toStringtoHashMap(pref(CONSTANT.POLLING_RANGE))!!
+        val ranges = Utils.stringToHashMap(pref(CONSTANT.POLLING_RANGE))!!
         assertEquals("20..40/5", ranges["20-40"]!!.run { "$lowerBound..$upperBound/$polling" })
         assertEquals("70..600/3000", ranges["61"]!!.run { "$lowerBound..$upperBound/$polling" })
     }

@@ -87,7 +87,7 @@ class TripTest : AppTest() {
         val start = JSONObject(trip.startCoordinate)
         assertEquals(25.276987, start.getString("lat").toDouble(), 0.0)
         assertEquals(55.296249, start.getString("lng").toDouble(), 0.0)
-        assertEquals(listOf(101, 102, 103), db { it.PassengerDao().getGetAllPassenger() }.map { it.id })
+        assertEquals(listOf(101, 102, 103), db { it.passengerDao().getAllPassengers() }.map { it.id })
         assertTrue(SharedPreferenceHelper.getPref(CONSTANT.TRIP_START, false))
         assertEquals(trip.id, SharedPreferenceHelper.getPref(CONSTANT.TRIP_LOG_ID, 0))
         assertTrue(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "").matches(Regex("private-driver-[A-Za-z0-9]{12}")))
@@ -126,7 +126,7 @@ class TripTest : AppTest() {
 
         activity.onBackPressed()
         idleUntil { activity.destination() == R.id.tripFragment && backend.trips.single().passengers.isNotEmpty() }
-        val picked = db { it.PassengerDao().getPickePassenger(1) }
+        val picked = db { it.passengerDao().getPickedPassengers(1) }
         assertEquals(listOf(101), picked.map { it.id })
         assertTrue(picked[0].pick_up_time!!.matches(Regex("\\d\\d:\\d\\d:\\d\\d")))
         assertEquals(mapOf(101 to picked[0].pick_up_time), backend.trips.single().passengers)
@@ -156,9 +156,9 @@ class TripTest : AppTest() {
         for ((time, lat) in listOf(1700000000000L to 25.2048, 1700000006000L to 25.2051)) {
             service.onLocationChanged(Location("fused").apply { latitude = lat; longitude = 55.2708; speed = 12.5f; this.time = time })
         }
-        idleUntil { db { it.LocationDao().getAll() }.size == 2 }
+        idleUntil { db { it.locationDao().getAll() }.size == 2 }
         assertEquals(setOf("25.2048 55.2708 12.5 2023-11-14 22:13:20", "25.2051 55.2708 12.5 2023-11-14 22:13:26"),
-            db { it.LocationDao().getAll() }.map { "${it.lat} ${it.longitude} ${it.speed} ${it.timestamp}" }.toSet())
+            db { it.locationDao().getAll() }.map { "${it.lat} ${it.longitude} ${it.speed} ${it.timestamp}" }.toSet())
         assertEquals(2, pusherSends() - sendsBefore)
     }
 
@@ -173,8 +173,8 @@ class TripTest : AppTest() {
     fun endTrip_sendsStoredTripAndClearsIt() {
         val activity = startTrip()
         db {
-            it.LocationDao().insert(LocationData("25.2048", "55.2708", "12.5", "2023-11-14 22:13:20"))
-            it.PassengerDao().updateIndividual(1, 1, 101, "10:15:00")
+            it.locationDao().insert(LocationData("25.2048", "55.2708", "12.5", "2023-11-14 22:13:20"))
+            it.passengerDao().updateIndividual(1, 1, 101, "10:15:00")
         }
         val toggle = activity.findViewById<View>(R.id.trip_shift_toggle_id)!!
         toggle.performLongClick()
@@ -196,7 +196,7 @@ class TripTest : AppTest() {
         assertFalse(SharedPreferenceHelper.getPref(CONSTANT.TRIP_START, true))
         assertEquals(-1L, SharedPreferenceHelper.getPref(CONSTANT.TRIP_START_TIME, 0L))
         assertEquals("", SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "?"))
-        assertEquals(0, db { it.LocationDao().getAll().size + it.PassengerDao().getGetAllPassenger().size })
+        assertEquals(0, db { it.locationDao().getAll().size + it.passengerDao().getAllPassengers().size })
         assertEquals(ShiftService::class.java.name, shadowOf(app).nextStoppedService.component!!.className)
         idleUntil { activity.findViewById<TextView>(R.id.btn_start_trip)?.text == "DXB 12345" }
     }

@@ -26,7 +26,7 @@ class VehicleTest : AppTest() {
     private fun MainActivity.shown(id: Int) = findViewById<View>(id)?.visibility == View.VISIBLE
 
     private fun storedPlate(): String? = inBackground {
-        CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getall()[0].user?.vehicle?.licensePlateNo
+        CaravanDatabase.getInstance(ContextService.instance.appContext!!).userDAO().getAll()[0].user?.vehicle?.licensePlateNo
     }
 
     @Test

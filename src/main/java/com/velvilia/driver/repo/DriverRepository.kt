@@ -59,9 +59,9 @@ class DriverRepository private constructor(token: String) {
     private lateinit var pusherBeamUtil: PusherBeamUtil
 
     fun getVehicles(responseServerResponse: ServerResponse<Response<GenericResponse<VehicleResponse>>>) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.getVehicles()
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
 
@@ -69,28 +69,28 @@ class DriverRepository private constructor(token: String) {
         loginRequest: LoginRequest,
         responseServerResponse: ServerResponse<Response<GenericResponse<LoginResponse>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.getOtp(
                 loginRequest
             )
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
     fun verifyOtp(
         request: OtpRequest,
         responseServerResponse: ServerResponse<Response<GenericResponse<VerifyOtpData>>>
     ) {
-        val getNewsCall: Call<GenericResponse<VerifyOtpData>> =
-            driverAuthInterface.verify_otp(
+        val call: Call<GenericResponse<VerifyOtpData>> =
+            driverAuthInterface.verifyOtp(
                 request
             )
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
     fun logout(responseServerResponse: ServerResponse<Response<GenericResponse<*>>>) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.logout()
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
 
@@ -98,22 +98,22 @@ class DriverRepository private constructor(token: String) {
         startTripBody: StartTripBody,
         responseServerResponse: ServerResponse<Response<GenericResponse<StartTripResponse>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.startTrip(
                 startTripBody
             )
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
     fun endTrip(
         endTripBody: EndTripBody,
         responseServerResponse: ServerResponse<Response<GenericResponse<*>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.endTrip(
                 endTripBody
             )
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
     /**
@@ -179,20 +179,20 @@ class DriverRepository private constructor(token: String) {
         initializeRequest: InitializeRequest,
         responseServerResponse: ServerResponse<Response<GenericResponse<InitializeResponse>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.initialize(
                 initializeRequest
             )
-        getData(getNewsCall, responseServerResponse)
+        getData(call, responseServerResponse)
     }
 
     fun changeVehicle(
         jsonObject: JsonObject,
         serverResponse: ServerResponse<Response<GenericResponse<*>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.changeVehicle(jsonObject)
-        getData(getNewsCall, serverResponse)
+        getData(call, serverResponse)
     }
 
 
@@ -234,10 +234,10 @@ class DriverRepository private constructor(token: String) {
         val mediatorLiveData =
             MediatorLiveData<List<PassengersItem?>?>()
         CoroutineScope(Dispatchers.IO).launch {
-            val getAllPassenger: List<PassengersItem>? =
-                caravanDatabase.PassengerDao().getGetAllPassenger()
+            val passengers: List<PassengersItem>? =
+                caravanDatabase.passengerDao().getAllPassengers()
             withContext(Dispatchers.Main) {
-                mediatorLiveData.setValue(getAllPassenger)
+                mediatorLiveData.setValue(passengers)
             }
         }
         return mediatorLiveData
@@ -291,9 +291,9 @@ class DriverRepository private constructor(token: String) {
     }
 
     fun getCurrentVehicle(serverResponse: ServerResponse<Response<GenericResponse<CurrentVehicleResponse>>>) {
-        val getNewsCall: Call<GenericResponse<CurrentVehicleResponse>> =
+        val call: Call<GenericResponse<CurrentVehicleResponse>> =
             driverAuthInterface.getCurrentVehicle()
-        getData(getNewsCall, serverResponse)
+        getData(call, serverResponse)
     }
 
     /**
@@ -308,7 +308,7 @@ class DriverRepository private constructor(token: String) {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             val passengerDao =
-                caravanDatabase.PassengerDao()
+                caravanDatabase.passengerDao()
             // Throws inside the coroutine if body is null, before any preference is written.
             passengerDao.insertAll(body!!.passengers!!)
 
@@ -349,11 +349,11 @@ class DriverRepository private constructor(token: String) {
         passengerBody: PassengerBody,
         serverResponse: ServerResponse<Response<GenericResponse<*>>>
     ) {
-        val getNewsCall =
+        val call =
             driverAuthInterface.savePassenger(
                 passengerBody
             )
-        getData(getNewsCall, serverResponse)
+        getData(call, serverResponse)
     }
 
     fun updatePassengerList(
@@ -370,7 +370,7 @@ class DriverRepository private constructor(token: String) {
                     // Each passenger row is updated with the fixed values 1 and 1 plus its pickup
                     // time; a null id or pickupTime throws and stops the remaining updates. Only
                     // the last count is kept in updated.
-                    updated = caravanDatabase.PassengerDao().updateIndividual(
+                    updated = caravanDatabase.passengerDao().updateIndividual(
                         1,
                         1,
                         passengers!!.id!!,
@@ -385,7 +385,7 @@ class DriverRepository private constructor(token: String) {
     fun updateCurrentVehicle(vehicleViewModel: VehicleViewModel, data: CurrentVehicleResponse?) {
         CoroutineScope(Dispatchers.IO).launch {
             val userDataList: List<VerifyOtpData> =
-                caravanDatabase.userDAO().getall()
+                caravanDatabase.userDAO().getAll()
             // Throws if the user table is empty.
             val userData: VerifyOtpData = userDataList[0]
             var vehicle: Vehicle? = null
@@ -458,8 +458,8 @@ class DriverRepository private constructor(token: String) {
     init {
         // ContextService's appContext must be set before the first getInstance call, and getClient
         // must return non-null, or construction throws.
-        val repository = ApiClient.getClient(token)
-        driverAuthInterface = repository!!.create(
+        val retrofit = ApiClient.getClient(token)
+        driverAuthInterface = retrofit!!.create(
             RestInterface::class.java
         )
         caravanDatabase =

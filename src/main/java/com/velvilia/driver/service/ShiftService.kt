@@ -30,7 +30,7 @@ import kotlin.math.abs
  * Foreground service that forwards every location fix to TrackingViewModel while a shift runs.
  */
 class ShiftService : Service(), LocationManager.LocationChangeListener {
-    private val TAG = com.velvilia.driver.service.ShiftService::class.java.simpleName
+    private val TAG = ShiftService::class.java.simpleName
 
     private lateinit var trackingViewModel: TrackingViewModel
     var nextPollTime: Long = -1
@@ -44,7 +44,7 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
     /**
      * Location updates are requested only after the client reports it is connected.
      */
-    override fun googleClientConnec() {
+    override fun googleClientConnected() {
         locationManager!!.locationRequest(6)
     }
 
@@ -106,7 +106,7 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
         try {
             pollJson = SharedPreferenceHelper.getPref(CONSTANT.POLLING_RANGE, "")
             // No stored ranges give an empty map, so getNextTime falls back to its default.
-            pollingMap = (Utils.toStringtoHashMap(pollJson) ?: HashMap()) as HashMap<String, RangeBound>
+            pollingMap = (Utils.stringToHashMap(pollJson) ?: HashMap()) as HashMap<String, RangeBound>
 
             // The channel has to exist before startForeground posts on it on Android O and later.
             createNotificationChannel()

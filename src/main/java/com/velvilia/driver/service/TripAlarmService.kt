@@ -23,18 +23,18 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
         val alarmManager =
             getSystemService(Context.ALARM_SERVICE) as AlarmManager
         // Holds the alarm time last scheduled; an empty value means none has been set.
-        val isTripAlarmPresent = SharedPreferenceHelper.getPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, "")
+        val scheduledAlarmTime = SharedPreferenceHelper.getPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, "")
         val alarmTime = SharedPreferenceHelper.getPref(CONSTANT.ALARM_TIME, "06:00")
         // Reschedules only when the configured time differs from the scheduled one, so repeated
         // starts leave a matching alarm alone.
-        if (isTripAlarmPresent != alarmTime) {
+        if (scheduledAlarmTime != alarmTime) {
             // Builds the same broadcast and request code as the scheduled alarm, so this cancel
             // reaches it.
-            if (isTripAlarmPresent != "" && isTripAlarmPresent != alarmTime) {
-                val intent1 = Intent(applicationContext, AlarmReceiver::class.java)
+            if (scheduledAlarmTime != "" && scheduledAlarmTime != alarmTime) {
+                val alarmIntent = Intent(applicationContext, AlarmReceiver::class.java)
                 val pendingIntent = PendingIntent.getBroadcast(
                     applicationContext, CONSTANT.ALARM_PENDING_INTENT_ID,
-                    intent1, PendingIntent.FLAG_UPDATE_CURRENT
+                    alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT
                 )
                 pendingIntent.cancel()
                 alarmManager.cancel(pendingIntent)
@@ -43,11 +43,11 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
                     "remove  previous alarm"
                 )
             }
-            val intent1 = Intent(applicationContext, AlarmReceiver::class.java)
+            val alarmIntent = Intent(applicationContext, AlarmReceiver::class.java)
 
             val pendingIntent = PendingIntent.getBroadcast(
                 applicationContext, CONSTANT.ALARM_PENDING_INTENT_ID,
-                intent1, PendingIntent.FLAG_UPDATE_CURRENT
+                alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT
             )
 
             // Today at the configured hour and minute, with seconds kept from now. A time already

@@ -40,20 +40,20 @@ class PusherBeamUtil(val user: User) {
         // setUserId and to the token request.
         val notificationId = notifPrefix + user.id
         //Auth headers and query params for the Beams token request
-        val gettBeam = object : AuthDataGetter {
+        val authDataGetter = object : AuthDataGetter {
             // The SDK calls this for each token request, so the auth token is read then, not when
             // the object is built.
             override fun getAuthData(): AuthData {
-                val headders = HashMap<String, String>()
-                headders["Authorization"] =
+                val headers = HashMap<String, String>()
+                headers["Authorization"] =
                     "Bearer " + SharedPreferenceHelper
                         .getPref(CONSTANT.AUTH_TOKEN, "")
                 val queryParams = HashMap<String, String>()
                 queryParams["notf_user_id"] = notificationId
-                return AuthData(headders, queryParams)
+                return AuthData(headers, queryParams)
             }
         }
-        val beamsTokenProvider = BeamsTokenProvider(url!!, gettBeam)
+        val beamsTokenProvider = BeamsTokenProvider(url!!, authDataGetter)
 
         //Check user authenticated at least once to prevent multiple authentication
         if (!SharedPreferenceHelper.getPref(CONSTANT.IS_NOTIF_AUTH, false)) {

@@ -78,16 +78,16 @@ object Utils {
         Log.e(tag, message)
     }
 
-    fun toHashapToString(optionValues: HashMap<String, RangeBound>?): String? {
-        if (optionValues == null) return null
+    fun hashMapToString(rangeMap: HashMap<String, RangeBound>?): String? {
+        if (rangeMap == null) return null
         // The explicit type token keeps the values typed as RangeBound when converting.
-        return Gson().toJson(optionValues, object : TypeToken<HashMap<String?, RangeBound?>?>() {}.getType())
+        return Gson().toJson(rangeMap, object : TypeToken<HashMap<String?, RangeBound?>?>() {}.getType())
     }
 
-    fun toStringtoHashMap(optionValuesString: String?): HashMap<String?, RangeBound?>? {
-        if (optionValuesString == null) return null
+    fun stringToHashMap(json: String?): HashMap<String?, RangeBound?>? {
+        if (json == null) return null
         // Null input gives null, and Gson also returns null for an empty string.
-        return Gson().fromJson(optionValuesString, object : TypeToken<HashMap<String?, RangeBound?>?>() {}.getType())
+        return Gson().fromJson(json, object : TypeToken<HashMap<String?, RangeBound?>?>() {}.getType())
     }
 
     fun isServiceRunningInForeground(context: Context, serviceClass: Class<*>): Boolean {

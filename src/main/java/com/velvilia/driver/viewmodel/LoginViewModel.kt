@@ -54,9 +54,9 @@ class LoginViewModel : ViewModel() {
                 }
 
                 @Throws(ParseException::class, JSONException::class)
-                override fun sendError(throwa: Throwable) {
+                override fun sendError(throwable: Throwable) {
                     LoaderDialog.hideLoader(fragment)
-                    mutableApiNetworkError.value = throwa.localizedMessage
+                    mutableApiNetworkError.value = throwable.localizedMessage
                 }
             })
         }else{

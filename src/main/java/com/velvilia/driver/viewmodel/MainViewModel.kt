@@ -56,7 +56,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 }
 
                 @Throws(ParseException::class, JSONException::class)
-                override fun sendError(throwa: Throwable) {}
+                override fun sendError(throwable: Throwable) {}
             })
             // Local logout runs right after the request is sent, without waiting for the reply. An
             // exception in any step skips the steps after it.
@@ -78,10 +78,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
 
     private fun cancelAllAlarm() {
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        val intent1 = Intent(context, AlarmReceiver::class.java)
+        val alarmIntent = Intent(context, AlarmReceiver::class.java)
         // Receiver class and ALARM_PENDING_INTENT_ID must match the scheduled alarm, or the cancel
         // matches nothing.
-        val pendingIntent = PendingIntent.getBroadcast(context, CONSTANT.ALARM_PENDING_INTENT_ID, intent1, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent = PendingIntent.getBroadcast(context, CONSTANT.ALARM_PENDING_INTENT_ID, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT)
         pendingIntent.cancel()
         alarmManager.cancel(pendingIntent)
     }

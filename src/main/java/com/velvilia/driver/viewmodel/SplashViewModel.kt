@@ -56,8 +56,8 @@ class SplashViewModel : ViewModel() {
                         LoaderDialog.hideLoader(fragment)
                         if (response.isSuccessful) {
                             if (response.body()!!.success!!) {
-                                val user = response.body()!!.data
-                                checkVersionNumber(user!!)
+                                val initializeResponse = response.body()!!.data
+                                checkVersionNumber(initializeResponse!!)
                             } else {
                                 _apiNetworkError.value = response.body()!!.message
                             }
@@ -139,7 +139,7 @@ class SplashViewModel : ViewModel() {
         }
         SharedPreferenceHelper.putPref(
             CONSTANT.POLLING_RANGE,
-            Utils.toHashapToString(rangeMap)!!
+            Utils.hashMapToString(rangeMap)!!
         )
         DriverRepository.resetInstance()
         // isForceUpdate maps to "1", otherwise "0". The server version is parsed as a Double, so

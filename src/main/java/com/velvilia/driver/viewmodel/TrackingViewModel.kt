@@ -63,7 +63,7 @@ class TrackingViewModel(shiftService: ShiftService) {
                driverRepository?.sendDataToServer(jsonObject.toString())
                val caravanDatabase=CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                // The stored row uses the same timestamp string that was sent to the server.
-               val id=caravanDatabase.LocationDao().insert(
+               val id=caravanDatabase.locationDao().insert(
                    LocationData(location.latitude.toString()+"",
                        location.longitude.toString()+"",
                        location.speed.toString()+"",

@@ -63,8 +63,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             userMutableData = MutableLiveData()
             tripViewModel = this
         }
-        val authTocken = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
-        driverRepository = DriverRepository.getInstance(authTocken!!)
+        val authToken = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
+        driverRepository = DriverRepository.getInstance(authToken!!)
     }
 
     fun startTrip(userItem: User, fragment: Fragment, deviceID: String, location: Location?) {
@@ -145,10 +145,10 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             LoaderDialog.showLoader(fragment)
             object : AsyncTask<Void, Void, EndTripBody>() {
                 // The database reads run off the main thread. Only picked passengers
-                // (getPickePassenger(1)) are sent, each reduced to its id and pickup time.
+                // (getPickedPassengers(1)) are sent, each reduced to its id and pickup time.
                 override fun doInBackground(vararg voids: Void): EndTripBody {
-                    val locationData = CaravanDatabase.getInstance(fragment.context!!).LocationDao().getAll()
-                    val all = CaravanDatabase.getInstance(fragment.context!!).PassengerDao().getPickePassenger(1)
+                    val locationData = CaravanDatabase.getInstance(fragment.context!!).locationDao().getAll()
+                    val all = CaravanDatabase.getInstance(fragment.context!!).passengerDao().getPickedPassengers(1)
                     val passengersList: ArrayList<PassengersBodyItem> = ArrayList()
 
                     for (passengerModel: PassengersItem in all) {
@@ -159,26 +159,26 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                         passengersList.add(item)
                     }
 
-                    val coordinateLatinItem: MutableList<CoordinatesListItem> = ArrayList()
+                    val coordinatesList: MutableList<CoordinatesListItem> = ArrayList()
 
                     for (locationDataModel: LocationData in locationData) {
 
                         // The longitude is passed before lat, so this argument order must match
                         // the CoordinatesListItem constructor.
-                        coordinateLatinItem.add(CoordinatesListItem(locationDataModel.longitude, locationDataModel.lat, locationDataModel.speed, locationDataModel.timestamp))
+                        coordinatesList.add(CoordinatesListItem(locationDataModel.longitude, locationDataModel.lat, locationDataModel.speed, locationDataModel.timestamp))
                     }
 
                     // Falls back to 0 when no trip log id has been stored.
                     val trip_log_id = SharedPreferenceHelper.getPref(CONSTANT.TRIP_LOG_ID, 0)
-                    return EndTripBody(coordinateLatinItem, trip_log_id, passengersList)
+                    return EndTripBody(coordinatesList, trip_log_id, passengersList)
                 }
 
 
                 // Runs on the main thread, so the callbacks below can set LiveData values
                 // directly.
-                override fun onPostExecute(endBodyTrip: EndTripBody) {
-                    super.onPostExecute(endBodyTrip)
-                    driverRepository!!.endTrip(endBodyTrip, object : ServerResponse<Response<GenericResponse<*>>> {
+                override fun onPostExecute(endTripBody: EndTripBody) {
+                    super.onPostExecute(endTripBody)
+                    driverRepository!!.endTrip(endTripBody, object : ServerResponse<Response<GenericResponse<*>>> {
 
 
                         override fun sendData(response: Response<GenericResponse<*>>) {
@@ -219,7 +219,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             override fun doInBackground(vararg p0: Void?): User {
                 // Expects at least one stored user row and returns the first. With an empty table,
                 // get(0) throws.
-                return CaravanDatabase.getInstance(fragment.activity!!).userDAO().getall().get(0).user!!
+                return CaravanDatabase.getInstance(fragment.activity!!).userDAO().getAll().get(0).user!!
             }
 
             override fun onPostExecute(user: User) {
@@ -240,8 +240,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             SharedPreferenceHelper.putPref(CONSTANT.VEHICLE_ITEM, "")
             SharedPreferenceHelper.putPref(CONSTANT.TRIP_START, false)
             SharedPreferenceHelper.putPref(CONSTANT.PUSHER_CHANNEL_NAME, "")
-            val rowCount = CaravanDatabase.getInstance(ContextService.instance.appContext!!).LocationDao().delete()
-            CaravanDatabase.getInstance(ContextService.instance.appContext!!).PassengerDao().delete()
+            val rowCount = CaravanDatabase.getInstance(ContextService.instance.appContext!!).locationDao().delete()
+            CaravanDatabase.getInstance(ContextService.instance.appContext!!).passengerDao().delete()
 
             // LiveData.value may only be set on the main thread. The success message is posted
             // only after the preferences and both local tables have been cleared.
@@ -292,8 +292,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                         override fun sendData(response: Response<GenericResponse<*>>) {
                             if (response.isSuccessful) {
                                 if (response.body()?.success!!) {
-                                    val passenger = response.body()?.message!!
-                                    Utils.logError(TAG, passenger)
+                                    val message = response.body()?.message!!
+                                    Utils.logError(TAG, message)
                                 } else {
                                     apiNetworkError.value = response.body()!!.message
                                     Utils.logError(TAG, "save passenger message " + response.body()!!.message)

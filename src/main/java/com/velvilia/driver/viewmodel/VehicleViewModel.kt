@@ -158,7 +158,7 @@ class VehicleViewModel : ViewModel() {
             override fun doInBackground(vararg p0: Void?): User? {
                 val caravanDatabase = CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                 val userDAO = caravanDatabase.userDAO()
-                return (userDAO.getall() as List<VerifyOtpData>)[0].user
+                return (userDAO.getAll() as List<VerifyOtpData>)[0].user
             }
 
             override fun onPostExecute(result: User) {
@@ -217,7 +217,7 @@ class VehicleViewModel : ViewModel() {
                 val caravanDatabase =
                     CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                 val userDAO = caravanDatabase.userDAO()
-                val verifyOtpData: VerifyOtpData = userDAO.getall()[0]
+                val verifyOtpData: VerifyOtpData = userDAO.getAll()[0]
                 val user: User? = verifyOtpData.user
                 var vehicle: Vehicle? = user?.vehicle ?: Vehicle()
                 vehicle?.id = vehiclesItem.id
@@ -238,7 +238,7 @@ class VehicleViewModel : ViewModel() {
     }
 
 
-    fun getChangeVehcileObserver(): LiveData<String>? {
+    fun getChangeVehicleObserver(): LiveData<String>? {
         return changeVehicleSuccess
     }
 

@@ -35,7 +35,7 @@ interface RestInterface {
 
     //VERIFY OTP
     @POST("driver/verify-otp")
-    fun verify_otp(@Body request: OtpRequest?): Call<GenericResponse<VerifyOtpData>>
+    fun verifyOtp(@Body request: OtpRequest?): Call<GenericResponse<VerifyOtpData>>
 
     //Logout
     @POST("driver/logout")

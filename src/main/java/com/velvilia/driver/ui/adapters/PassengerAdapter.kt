@@ -30,13 +30,13 @@ class PassengerAdapter(
         requestOptions.circleCrop()
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): PassengerAdapter.ViewHolder {
-        val adapterVanVehicleBinding: AdapterPassengerBinding = DataBindingUtil.inflate(
+        val adapterPassengerBinding: AdapterPassengerBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.adapter_passenger,
             parent,
             false
         )
-        return ViewHolder(adapterVanVehicleBinding)
+        return ViewHolder(adapterPassengerBinding)
 
     }
 
@@ -61,17 +61,17 @@ class PassengerAdapter(
                         if (passengersItem.isSelect == false) {
                             passengersItem.isSelect = true
                             adapterListener.selected(passengersItem)
-                            updatelist(passengersItem, position)
+                            updateList(passengersItem, position)
                         } else {
                             passengersItem.isSelect = false
                             adapterListener.unSelect(passengersItem)
-                            updatelist(passengersItem, position)
+                            updateList(passengersItem, position)
 
                         }
                     } else {
                         passengersItem.isSelect = true
                         adapterListener.selected(passengersItem)
-                        updatelist(passengersItem, position)
+                        updateList(passengersItem, position)
                     }
 
                 }
@@ -107,7 +107,7 @@ class PassengerAdapter(
      * The item is the same object, already changed in place. notifyItemChanged rebinds only this
      * row so the tick image catches up.
      */
-    private fun updatelist(passengersItem: PassengersItem, position: Int) {
+    private fun updateList(passengersItem: PassengersItem, position: Int) {
         passenger[position] = passengersItem
         notifyItemChanged(position)
 

@@ -14,30 +14,30 @@ class SupportAdapter(
     RecyclerView.Adapter<SupportAdapter.ViewHolder>() {
 
     /**
-     * Null until addVehicleList is called. getItemCount and getItem throw before then, so set the
+     * Null until addPhoneList is called. getItemCount and getItem throw before then, so set the
      * data before the list is laid out.
      */
-    private var vehiclesItems: Array<String>? = null
+    private var phoneNumbers: Array<String>? = null
     private val TAG = SupportAdapter::class.java.name
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val v = LayoutInflater.from(parent.context)
             .inflate(R.layout.adapter_support, parent, false)
 
-        val adapterVanVehicleBinding: AdapterSupportBinding = DataBindingUtil.inflate(
+        val adapterSupportBinding: AdapterSupportBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.adapter_support,
             parent,
             false
         )
-        return ViewHolder(adapterVanVehicleBinding)
+        return ViewHolder(adapterSupportBinding)
 
     }
 
     override fun onBindViewHolder(holder: SupportAdapter.ViewHolder, position: Int) {
 
-        val vehiclesItem = vehiclesItems?.get(position)!!
-        holder.adapterVanVehicleBinding.tvPhoneSupport.text = ("" + vehiclesItem)
+        val phoneNumber = phoneNumbers?.get(position)!!
+        holder.adapterSupportBinding.tvPhoneSupport.text = ("" + phoneNumber)
 
         // The position is read when the tap happens, not when the row was bound. It can be
         // RecyclerView.NO_POSITION while the row is being removed.
@@ -51,23 +51,23 @@ class SupportAdapter(
     }
 
     override fun getItemCount(): Int {
-        return vehiclesItems!!.size
+        return phoneNumbers!!.size
     }
 
     /**
      * Does not notify the adapter. Call it before attaching, or notify afterwards.
      */
-    fun addVehicleList(vehiclesItems: Array<String>) {
-        this.vehiclesItems = vehiclesItems
+    fun addPhoneList(phoneNumbers: Array<String>) {
+        this.phoneNumbers = phoneNumbers
     }
 
     fun getItem(position: Int): String? {
-        return vehiclesItems!![position]
+        return phoneNumbers!![position]
     }
 
-    class ViewHolder(adapterVanVehicleBinding: AdapterSupportBinding) :
-        RecyclerView.ViewHolder(adapterVanVehicleBinding.root) {
-        var adapterVanVehicleBinding: AdapterSupportBinding = adapterVanVehicleBinding
+    class ViewHolder(adapterSupportBinding: AdapterSupportBinding) :
+        RecyclerView.ViewHolder(adapterSupportBinding.root) {
+        var adapterSupportBinding: AdapterSupportBinding = adapterSupportBinding
     }
 
 }

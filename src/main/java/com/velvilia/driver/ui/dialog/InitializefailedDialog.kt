@@ -19,7 +19,7 @@ import com.velvilia.driver.service.ContextService
 class InitializefailedDialog(context:Activity, private val initializefailedDialogListener :InitializefailedDialogListener) : Dialog(context), View.OnClickListener {
 
 
-    private var dailogLogOutBinding: DailogInitializeFailedBinding? = null
+    private var initializeFailedDialogBinding: DailogInitializeFailedBinding? = null
 
     interface  InitializefailedDialogListener{
         fun update(initializefailedDialog: InitializefailedDialog)
@@ -30,12 +30,12 @@ class InitializefailedDialog(context:Activity, private val initializefailedDialo
         // Must run before setContentView, because requesting a window feature after the content is
         // set throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dailogLogOutBinding = DataBindingUtil.inflate(
+        initializeFailedDialogBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(context),
                 R.layout.dailog_initialize_failed, null,
                 false
         )
-        setContentView(dailogLogOutBinding!!.root)
+        setContentView(initializeFailedDialogBinding!!.root)
         setListener()
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         window!!.setBackgroundDrawable(ContextService.instance.appContext!!.resources.getDrawable(R.drawable.insets))
@@ -44,8 +44,8 @@ class InitializefailedDialog(context:Activity, private val initializefailedDialo
 
 
     private fun setListener() {
-        dailogLogOutBinding!!.btnUpdateDialogId.setOnClickListener(this)
-        dailogLogOutBinding!!.btnLogOutId.setOnClickListener(this)
+        initializeFailedDialogBinding!!.btnUpdateDialogId.setOnClickListener(this)
+        initializeFailedDialogBinding!!.btnLogOutId.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {

@@ -19,7 +19,7 @@ import com.velvilia.driver.service.ContextService
 class LogOutConfirmation(context:Activity,private val dialogLogOutListener :DialogLogOutListener) : Dialog(context), View.OnClickListener {
 
 
-  private var dailogLogOutBinding: DailogLogOutBinding? = null
+  private var logOutDialogBinding: DailogLogOutBinding? = null
 
   interface  DialogLogOutListener{
     fun onConfirmLogOut()
@@ -29,12 +29,12 @@ class LogOutConfirmation(context:Activity,private val dialogLogOutListener :Dial
     super.onCreate(savedInstanceState)
     // Must precede setContentView, otherwise requestWindowFeature throws.
     requestWindowFeature(Window.FEATURE_NO_TITLE)
-    dailogLogOutBinding = DataBindingUtil.inflate(
+    logOutDialogBinding = DataBindingUtil.inflate(
             LayoutInflater.from(context),
         R.layout.dailog_log_out, null,
             false
     )
-    setContentView(dailogLogOutBinding!!.root)
+    setContentView(logOutDialogBinding!!.root)
     setListener()
     window!!.setLayout(MATCH_PARENT, WRAP_CONTENT)
     window!!.setBackgroundDrawable(ContextService.instance.appContext!!.resources.getDrawable(R.drawable.insets))
@@ -43,8 +43,8 @@ class LogOutConfirmation(context:Activity,private val dialogLogOutListener :Dial
 
 
   private fun setListener() {
-    dailogLogOutBinding!!.btnCancelDialogId.setOnClickListener(this)
-    dailogLogOutBinding!!.btnLogOutId.setOnClickListener(this)
+    logOutDialogBinding!!.btnCancelDialogId.setOnClickListener(this)
+    logOutDialogBinding!!.btnLogOutId.setOnClickListener(this)
   }
 
   override fun onClick(v: View) {

@@ -29,33 +29,33 @@ class SupportDailogConfirmation(context:Activity) : Dialog(context), AdapterList
         context.startActivity(intent)
     }
 
-    private var dailogLogOutBinding: DailogSupportBinding? = null
+    private var supportDialogBinding: DailogSupportBinding? = null
     private  var supportAdapter: SupportAdapter? = null
     private var phone:Array<String>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        dailogLogOutBinding = DataBindingUtil.inflate(
+        supportDialogBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(context),
             R.layout.dailog_support, null,
             false
         )
-        setContentView(dailogLogOutBinding!!.root)
+        setContentView(supportDialogBinding!!.root)
         setListener()
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         // Fills phone, which onItemClick reads with !!. That holds once onCreate has run.
-        vehicleListContent()
+        phoneListContent()
         window!!.setBackgroundDrawable(ContextService.instance.appContext!!.resources.getDrawable(R.drawable.insets))
     }
 
-    private fun vehicleListContent() {
+    private fun phoneListContent() {
         supportAdapter = SupportAdapter(this)
         val context = context
         phone = context.resources.getStringArray(R.array.phone)
-        supportAdapter!!.addVehicleList(phone!!)
+        supportAdapter!!.addPhoneList(phone!!)
         val  layoutManager = LinearLayoutManager(context)
-        dailogLogOutBinding!!.rvVehicleListId.layoutManager = layoutManager
-        dailogLogOutBinding!!.rvVehicleListId.adapter = supportAdapter
+        supportDialogBinding!!.rvVehicleListId.layoutManager = layoutManager
+        supportDialogBinding!!.rvVehicleListId.adapter = supportAdapter
     }
 
     private fun setListener() {

@@ -17,17 +17,17 @@ import com.velvilia.driver.service.ContextService
  */
 class UpdateVersionDialog(context:Activity,val updateDialogVersion :UpdateDialogVersion) : Dialog(context), View.OnClickListener {
 
-    private var dailogLogOutBinding: DailogVersionUpdateBinding? = null
+    private var versionUpdateDialogBinding: DailogVersionUpdateBinding? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dailogLogOutBinding = DataBindingUtil.inflate(
+        versionUpdateDialogBinding = DataBindingUtil.inflate(
                 LayoutInflater.from(context),
             R.layout.dailog_version_update, null,
                 false
         )
-        setContentView(dailogLogOutBinding!!.root)
+        setContentView(versionUpdateDialogBinding!!.root)
         setListener()
         window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
         // With cancelling disabled, the dialog closes only when the caller dismisses it.
@@ -40,8 +40,8 @@ class UpdateVersionDialog(context:Activity,val updateDialogVersion :UpdateDialog
 
 
     private fun setListener() {
-        dailogLogOutBinding!!.btnUpdateDialogId.setOnClickListener(this)
-        dailogLogOutBinding!!.btnLogOutId.setOnClickListener(this)
+        versionUpdateDialogBinding!!.btnUpdateDialogId.setOnClickListener(this)
+        versionUpdateDialogBinding!!.btnLogOutId.setOnClickListener(this)
     }
 
     override fun onClick(v: View) {

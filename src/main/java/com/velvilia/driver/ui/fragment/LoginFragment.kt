@@ -198,7 +198,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
 
     private fun setListener() {
-        loginButtonLis()
+        loginButtonListener()
 
         fragmentLoginBinding.loginPhoneEt.setOnTouchListener(View.OnTouchListener { v, event ->
             fragmentLoginBinding.loginErrorTxt.visibility = View.GONE
@@ -210,7 +210,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
         driverPhoneNumberTextWatcher()
     }
 
-    private fun loginButtonLis() {
+    private fun loginButtonListener() {
         fragmentLoginBinding.loginCrossBtn.setOnClickListener(
             View.OnClickListener {
                 fragmentLoginBinding.loginPhoneEt.setText("")
@@ -222,12 +222,12 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
             // Any other length sends no request and shows no error.
             if (phone.length == 12 || phone.length == 11) {
-                var sevenDigit = phone.substring(0, 2)
-                if (sevenDigit.equals("05", true)) {
+                var prefix = phone.substring(0, 2)
+                if (prefix.equals("05", true)) {
                     // Only the first '0' is removed, then the spaces: "05 123 45678" becomes
                     // 512345678.
                     var updatePhone = phone.replaceFirst("0", "")
-                    Log.e(TAG, "loginButtonLis: valid number 05 " + updatePhone)
+                    Log.e(TAG, "loginButtonListener: valid number 05 " + updatePhone)
                     loginViewModel.login(
                         this,
                         LoginRequest(
@@ -238,8 +238,8 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
                         )
                     )
-                } else if (sevenDigit[0] == '5') {
-                    Log.e(TAG, "loginButtonLis: valid number 5")
+                } else if (prefix[0] == '5') {
+                    Log.e(TAG, "loginButtonListener: valid number 5")
                     loginViewModel.login(
                         this,
                         LoginRequest(
@@ -250,7 +250,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
                         )
                     )
                 } else {
-                    Log.e(TAG, "loginButtonLis: inValid number 5")
+                    Log.e(TAG, "loginButtonListener: inValid number 5")
                     showError("Invalid number format")
                 }
             }

@@ -166,7 +166,7 @@ class OtpFragment : Fragment() {
         }
     }
 
-    private fun callOTp() {
+    private fun callOtp() {
 
         // Verifies only when all four boxes hold a character. readPin joins them in order, so
         // boxes "1","2","3","4" send "1234".
@@ -274,7 +274,7 @@ class OtpFragment : Fragment() {
             // Submits as soon as all four boxes are filled. Any later edit that leaves them all
             // filled submits again.
             if(checkFilled()){
-                callOTp()
+                callOtp()
             }else{
                 fragmentOtpBinding!!.btnOtpResend.visibility = View.VISIBLE
 
@@ -325,12 +325,12 @@ class OtpFragment : Fragment() {
     }
 
     private fun onKeyListener() {
-        fragmentOtpBinding!!.four.setOnKeyListener { view, i, event ->
+        fragmentOtpBinding!!.four.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN)
                 return@setOnKeyListener false
             // DEL in box four clears its digit and keeps focus if it holds one. If it is already
             // empty, focus moves back to three and four is disabled.
-            if (i == KeyEvent.KEYCODE_DEL) {
+            if (keyCode == KeyEvent.KEYCODE_DEL) {
                 if (fragmentOtpBinding!!.four.length() == 1) {
                     fragmentOtpBinding!!.four.setText("")
                 } else {
@@ -348,12 +348,12 @@ class OtpFragment : Fragment() {
             return@setOnKeyListener false
         }
 
-        fragmentOtpBinding!!.three.setOnKeyListener { view, i, event ->
+        fragmentOtpBinding!!.three.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN)
                 return@setOnKeyListener false
             // Any non-DEL key in box three moves focus to four. Box four is enabled only if three
             // already holds a digit.
-            if (i != KeyEvent.KEYCODE_DEL) {
+            if (keyCode != KeyEvent.KEYCODE_DEL) {
                 if (fragmentOtpBinding!!.three.length() == 1) {
                     fragmentOtpBinding!!.four.isEnabled = true
                 }
@@ -372,10 +372,10 @@ class OtpFragment : Fragment() {
             return@setOnKeyListener false
         }
 
-        fragmentOtpBinding!!.two.setOnKeyListener { view, i, event ->
+        fragmentOtpBinding!!.two.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN)
                 return@setOnKeyListener false
-            if (i != KeyEvent.KEYCODE_DEL) {
+            if (keyCode != KeyEvent.KEYCODE_DEL) {
                 if (fragmentOtpBinding!!.two.length() == 1) {
                     fragmentOtpBinding!!.three.isEnabled = true
                 }
@@ -394,10 +394,10 @@ class OtpFragment : Fragment() {
             return@setOnKeyListener false
         }
 
-        fragmentOtpBinding!!.one.setOnKeyListener { view, i, event ->
+        fragmentOtpBinding!!.one.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN)
                 return@setOnKeyListener false
-            if (i != KeyEvent.KEYCODE_DEL) {
+            if (keyCode != KeyEvent.KEYCODE_DEL) {
                 if (fragmentOtpBinding!!.one.length() == 1) {
                     fragmentOtpBinding!!.two.isEnabled = true
                 }
@@ -411,7 +411,7 @@ class OtpFragment : Fragment() {
 
 
     private fun filterListener() {
-        val filter = InputFilter { source, start, end, dest, dstart, dend ->
+        val fourFilter = InputFilter { source, start, end, dest, dstart, dend ->
             if ((end != 0 && dstart >= dend) || dend == 1) {
                 return@InputFilter source
             } else {
@@ -422,9 +422,9 @@ class OtpFragment : Fragment() {
             }
         }
         // The custom filter runs before LengthFilter(1), which caps each box at one character.
-        fragmentOtpBinding!!.four.filters = arrayOf<InputFilter>(filter, InputFilter.LengthFilter(1))
+        fragmentOtpBinding!!.four.filters = arrayOf<InputFilter>(fourFilter, InputFilter.LengthFilter(1))
 
-        val filter2 = InputFilter { source, start, end, dest, dstart, dend ->
+        val threeFilter = InputFilter { source, start, end, dest, dstart, dend ->
             if (end == 0 || dstart < dend) {
                 if (fragmentOtpBinding!!.three.length() != 1) {
                     fragmentOtpBinding!!.two.isEnabled = true
@@ -437,9 +437,9 @@ class OtpFragment : Fragment() {
             return@InputFilter source
         }
 
-        fragmentOtpBinding!!.three.filters = arrayOf<InputFilter>(filter2, InputFilter.LengthFilter(1))
+        fragmentOtpBinding!!.three.filters = arrayOf<InputFilter>(threeFilter, InputFilter.LengthFilter(1))
 
-        val filter3 = InputFilter { source, start, end, dest, dstart, dend ->
+        val twoFilter = InputFilter { source, start, end, dest, dstart, dend ->
             if (fragmentOtpBinding!!.two.length() != 1) {
                 fragmentOtpBinding!!.one.isEnabled = true
                 fragmentOtpBinding!!.one.requestFocus()
@@ -448,14 +448,14 @@ class OtpFragment : Fragment() {
             return@InputFilter source
         }
 
-        fragmentOtpBinding!!.two.filters = arrayOf<InputFilter>(filter3, InputFilter.LengthFilter(1))
+        fragmentOtpBinding!!.two.filters = arrayOf<InputFilter>(twoFilter, InputFilter.LengthFilter(1))
 
         // Same forward-focus handling as onKeyListener uses for box one. Box one has no DEL case
         // because there is no earlier box.
-        fragmentOtpBinding!!.one.setOnKeyListener { view, i, event ->
+        fragmentOtpBinding!!.one.setOnKeyListener { _, keyCode, event ->
             if (event.action != KeyEvent.ACTION_DOWN)
                 return@setOnKeyListener false
-            if (i != KeyEvent.KEYCODE_DEL) {
+            if (keyCode != KeyEvent.KEYCODE_DEL) {
                 if (fragmentOtpBinding!!.one.length() == 1) {
                     fragmentOtpBinding!!.two.isEnabled = true
                 }

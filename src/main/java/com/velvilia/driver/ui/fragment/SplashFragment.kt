@@ -42,7 +42,7 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
      private var splashViewModel: SplashViewModel? = null
      private var navigation: NavController? = null
 
-    private lateinit var logOutConfirmation : SupportDailogConfirmation
+    private lateinit var supportDialog : SupportDailogConfirmation
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -74,20 +74,20 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
     }
 
     private fun setListener() {
-        loginbuttonListener()
+        loginButtonListener()
         supportButtonListener()
     }
 
     private fun supportButtonListener() {
         fragmentSplashBinding!!.splashSupportTxt.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                logOutConfirmation = SupportDailogConfirmation(activity!!)
-                logOutConfirmation.show()
+                supportDialog = SupportDailogConfirmation(activity!!)
+                supportDialog.show()
             }
         })
     }
 
-    private fun loginbuttonListener() {
+    private fun loginButtonListener() {
         fragmentSplashBinding!!.splashLoginBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 navigation!!.navigate(R.id.action_splashFragment_to_loginFragment2)
@@ -109,11 +109,11 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
         val homeLogin = fragmentSplashBinding!!.homeLogin
         val linearLayoutLayoutParams = linearLayout!!.layoutParams as RelativeLayout.LayoutParams
         val linearLayoutHeight = linearLayout!!.height
-        val linearLayoutNewParams = imageView!!.layoutParams
+        val imageViewLayoutParams = imageView!!.layoutParams
         // Pin the image to its current measured height so later size changes in the layout don't
         // resize it.
-        linearLayoutNewParams.height = imageView!!.height
-        imageView!!.layoutParams = linearLayoutNewParams
+        imageViewLayoutParams.height = imageView!!.height
+        imageView!!.layoutParams = imageViewLayoutParams
         val homeLoginLayoutParams = homeLogin.layoutParams
         // The home container spans the full display height in pixels, which gives the translations
         // above room to move.

@@ -209,11 +209,11 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
 
                     // The cast depends on displayViewStubContent setting the tag to an Int before
                     // this listener is attached.
-                    val rlLocationValidationContainerId =
+                    val requestCode =
                         fragmentTripLocationValidationStubBinding!!.rlLocationValidationContainerId.tag as Int
                     Log.e(
                         TAG,
-                        "rlLocationValidationContainerId click: $rlLocationValidationContainerId"
+                        "rlLocationValidationContainerId click: $requestCode"
                     )
                     checkLocationPermission()
                     // The notice is hidden before the new permission result arrives. Another
@@ -428,7 +428,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         locationManager.enabledLocationService(this)
     }
 
-    override fun googleClientConnec() {
+    override fun googleClientConnected() {
 
     }
 

@@ -89,7 +89,7 @@ class VansFragment : Fragment(), AdapterListener {
     }
 
     private fun changeVehicleSuccessObserver() {
-        vehicleViewModel!!.getChangeVehcileObserver()!!.observe(this, Observer {
+        vehicleViewModel!!.getChangeVehicleObserver()!!.observe(this, Observer {
             Log.e(TAG, "vehicleDataSuccessObserver: ${hashCode()}")
             LoaderDialog.hideLoader(this)
             // Navigation needs the view, so the change must finish while the view exists.

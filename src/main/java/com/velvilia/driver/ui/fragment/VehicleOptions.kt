@@ -32,7 +32,7 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
     private val TAG = VehicleOptions::class.java.simpleName
 
     /*Binding*/
-    private var fragmentVansBinding: FragmentVehicleBinding? = null
+    private var fragmentVehicleBinding: FragmentVehicleBinding? = null
 
     /*ViewModel*/
     private var vehicleViewModel: VehicleViewModel? = null
@@ -81,9 +81,9 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
         vehicleViewModel!!.vehiclesDataError.observe(this, object : Observer<String> {
             override fun onChanged(error: String?) {
                 LoaderDialog.hideLoader(this@VehicleOptions)
-                fragmentVansBinding!!.rlVanSuccessContainerId.visibility = View.GONE
-                fragmentVansBinding!!.tvVehicleListFailedMessageId.setText(error)
-                fragmentVansBinding!!.rlFailedMessageContainerId.visibility = View.VISIBLE
+                fragmentVehicleBinding!!.rlVanSuccessContainerId.visibility = View.GONE
+                fragmentVehicleBinding!!.tvVehicleListFailedMessageId.setText(error)
+                fragmentVehicleBinding!!.rlFailedMessageContainerId.visibility = View.VISIBLE
                 Toast.makeText(getActivity(), error, Toast.LENGTH_SHORT).show()
             }
         })
@@ -94,11 +94,11 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
     }
 
     private fun failedRetryListener() {
-        fragmentVansBinding!!.btnVehicleListRetryId.setOnClickListener(object : View.OnClickListener {
+        fragmentVehicleBinding!!.btnVehicleListRetryId.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // The failure container is hidden before the request is retried; the error
                 // observer shows it again if the retry also fails.
-                fragmentVansBinding!!.rlFailedMessageContainerId.visibility = View.GONE
+                fragmentVehicleBinding!!.rlFailedMessageContainerId.visibility = View.GONE
                 vehicleViewModel!!.getCurrentVehicle(this@VehicleOptions)
             }
         })
@@ -110,16 +110,16 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
         vehicleViewModel!!.getCurrentVehicleData()!!.observe(this, object : Observer<CurrentVehicleResponse?> {
             override fun onChanged(vehicleResponse: CurrentVehicleResponse?) {
                 if (vehicleResponse == null) {
-                    fragmentVansBinding!!.rlVanSuccessContainerId.visibility = View.VISIBLE
-                    fragmentVansBinding!!.rlFailedMessageContainerId.visibility = View.GONE
-                    fragmentVansBinding!!.btnStartTrip!!.isEnabled = false
-                    fragmentVansBinding!!.btnStartTrip.text = "No vehicle assign"
+                    fragmentVehicleBinding!!.rlVanSuccessContainerId.visibility = View.VISIBLE
+                    fragmentVehicleBinding!!.rlFailedMessageContainerId.visibility = View.GONE
+                    fragmentVehicleBinding!!.btnStartTrip!!.isEnabled = false
+                    fragmentVehicleBinding!!.btnStartTrip.text = "No vehicle assign"
                 } else {
-                    fragmentVansBinding!!.rlVanSuccessContainerId.visibility = View.VISIBLE
-                    fragmentVansBinding!!.rlFailedMessageContainerId.visibility = View.GONE
-                    fragmentVansBinding!!.btnStartTrip!!.isEnabled = true
+                    fragmentVehicleBinding!!.rlVanSuccessContainerId.visibility = View.VISIBLE
+                    fragmentVehicleBinding!!.rlFailedMessageContainerId.visibility = View.GONE
+                    fragmentVehicleBinding!!.btnStartTrip!!.isEnabled = true
                     // A non-null response with a null vehicle throws here.
-                    fragmentVansBinding!!.btnStartTrip!!.text = vehicleResponse!!.vehicle!!.licensePlateNo
+                    fragmentVehicleBinding!!.btnStartTrip!!.text = vehicleResponse!!.vehicle!!.licensePlateNo
                 }
             }
 
@@ -130,10 +130,10 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
         vehicleViewModel!!.getUserData()!!.observe(viewLifecycleOwner, object : Observer<User> {
             override fun onChanged(user: User?) {
                 // A null user throws here.
-                fragmentVansBinding!!.tvDriverNameId.text = user!!.name
-                fragmentVansBinding!!.tvDriverHelloId.text = "Hello"
+                fragmentVehicleBinding!!.tvDriverNameId.text = user!!.name
+                fragmentVehicleBinding!!.tvDriverHelloId.text = "Hello"
                 // With phoneCode 44 this reads "+44 " followed by the formatted phone.
-                fragmentVansBinding!!.tvDriverNumId.text = "+" + user.phoneCode + " " + Utils.formate("" + user.phone)
+                fragmentVehicleBinding!!.tvDriverNumId.text = "+" + user.phoneCode + " " + Utils.formate("" + user.phone)
             }
         })
     }
@@ -143,8 +143,8 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
             savedInstanceState: Bundle?
     ): View? {
         // Inflate the layout for this fragment
-        fragmentVansBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_vehicle, container, false)
-        return fragmentVansBinding!!.getRoot()
+        fragmentVehicleBinding = DataBindingUtil.inflate(inflater, R.layout.fragment_vehicle, container, false)
+        return fragmentVehicleBinding!!.getRoot()
     }
 
     override fun onDetach() {
@@ -159,12 +159,12 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
 
 
     private fun changeVehicleListener() {
-        fragmentVansBinding?.btnChangeVehicle?.setOnClickListener(this)
+        fragmentVehicleBinding?.btnChangeVehicle?.setOnClickListener(this)
     }
 
 
     private fun startTripListener() {
-        fragmentVansBinding?.btnStartTrip?.setOnClickListener(this)
+        fragmentVehicleBinding?.btnStartTrip?.setOnClickListener(this)
     }
 
 

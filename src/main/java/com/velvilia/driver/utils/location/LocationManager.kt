@@ -31,7 +31,7 @@ class LocationManager(private val context: Context, private val locationChangeLi
 
     override fun onConnected(bundle: Bundle?) {
         // Lets the caller know the client is connected, so it can request updates now.
-        locationChangeListener.googleClientConnec()
+        locationChangeListener.googleClientConnected()
         Log.e(TAG, "onConnected: ")
     }
 
@@ -128,7 +128,7 @@ class LocationManager(private val context: Context, private val locationChangeLi
     }
 
     interface LocationChangeListener {
-        fun googleClientConnec()
+        fun googleClientConnected()
         fun onLocationChanged(location: Location)
     }
 }

@@ -17,7 +17,7 @@ interface PassengerDao{
     fun insertAll(passengers: List<PassengersItem>)
 
     @Query("select * from PassengersItem")
-    fun getGetAllPassenger() : List<PassengersItem>
+    fun getAllPassengers() : List<PassengersItem>
 
     @Query("DELETE FROM PassengersItem")
     fun delete()
@@ -29,7 +29,7 @@ interface PassengerDao{
     fun update(is_select: Int?,is_picked: Int?,   idsList:List<Int>): Int
 
     @Query("select * from PassengersItem WHERE is_picked = :is_picked")
-    fun getPickePassenger(is_picked: Int): List<PassengersItem>
+    fun getPickedPassengers(is_picked: Int): List<PassengersItem>
 
     /**
      * Returns rows changed, 0 when no passenger has this id.

@@ -14,10 +14,10 @@ interface UserDAO{
      * REPLACE overwrites an existing row with the same key.
      */
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    fun insertAll(verifyOptResponse: VerifyOtpData): Long?
+    fun insertAll(verifyOtpData: VerifyOtpData): Long?
 
     @Query("select * from VerifyOtpData")
-    fun getall() : List<VerifyOtpData>
+    fun getAll() : List<VerifyOtpData>
 
      /**
       * With limit 1 this reads the first stored row as the single user.

@@ -30,9 +30,9 @@ abstract class CaravanDatabase : RoomDatabase() {
 
     abstract fun userDAO() : UserDAO
 
-    abstract fun LocationDao():LocationDao
+    abstract fun locationDao():LocationDao
 
-    abstract fun PassengerDao():PassengerDao
+    abstract fun passengerDao():PassengerDao
 
     companion object {
 

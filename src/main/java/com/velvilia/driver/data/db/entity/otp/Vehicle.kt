@@ -34,28 +34,28 @@ class Vehicle {
 
    //  Vehicle to JSON string
    @TypeConverter
-   fun fromMultiOrderModel(optionValues: Vehicle?): String? {
+   fun fromVehicle(vehicle: Vehicle?): String? {
       // A null Vehicle is stored as a null column, not as JSON text.
-      if (optionValues == null) {
+      if (vehicle == null) {
          return null
       }
       val gson = Gson()
       // The anonymous TypeToken subclass keeps the Vehicle type for Gson.
       val type = object : TypeToken<Vehicle?>() {
       }.type
-      return gson.toJson(optionValues, type)
+      return gson.toJson(vehicle, type)
    }
 
    //  JSON string to Vehicle
    @TypeConverter
-   fun toMultiOrderModel(optionValuesString: String?): Vehicle? {
+   fun toVehicle(json: String?): Vehicle? {
       // A null column reads back as a null Vehicle.
-      if (optionValuesString == null) {
+      if (json == null) {
          return null
       }
       val gson = Gson()
       val type = object : TypeToken<Vehicle?>() {
       }.type
-      return gson.fromJson(optionValuesString, type)
+      return gson.fromJson(json, type)
    }
 }
