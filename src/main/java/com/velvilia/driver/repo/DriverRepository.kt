@@ -373,7 +373,7 @@ class DriverRepository private constructor(token: String) {
                     updated = caravanDatabase.passengerDao().updateIndividual(
                         1,
                         1,
-                        passengers!!.id!!,
+                        passengers.id!!,
                         passengers.pickupTime!!
                     )
                     Utils.logError(TAG, "updated rows $updated")
@@ -401,8 +401,8 @@ class DriverRepository private constructor(token: String) {
             // saved.
             vehicle.id = data!!.vehicle!!.id!!
             vehicle.city = data.vehicle!!.city!!
-            vehicle.licensePlateNo = data.vehicle!!.licensePlateNo!!
-            vehicle.image = data.vehicle!!.image!!
+            vehicle.licensePlateNo = data.vehicle.licensePlateNo!!
+            vehicle.image = data.vehicle.image!!
             if (userData.user != null) {
                 userData.user!!.vehicle = vehicle
             }

@@ -45,7 +45,7 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
      * Location updates are requested only after the client reports it is connected.
      */
     override fun googleClientConnected() {
-        locationManager!!.locationRequest(6)
+        locationManager.locationRequest(6)
     }
 
     override fun onLocationChanged(nextLocation: Location) {

@@ -77,7 +77,7 @@ class TripAlarmService : IntentService("ShiftAlarmService") {
             }
             // Recording the scheduled time makes the next run skip rescheduling until the
             // configured time changes.
-            SharedPreferenceHelper.putPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, alarmTime!!)
+            SharedPreferenceHelper.putPref(CONSTANT.IS_TRIP_ALARM_SCHEDULE, alarmTime)
             Log.e(TAG, "updated ids is trip alarm set")
         }
     }

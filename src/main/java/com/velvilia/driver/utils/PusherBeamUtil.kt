@@ -53,7 +53,7 @@ class PusherBeamUtil(val user: User) {
                 return AuthData(headers, queryParams)
             }
         }
-        val beamsTokenProvider = BeamsTokenProvider(url!!, authDataGetter)
+        val beamsTokenProvider = BeamsTokenProvider(url, authDataGetter)
 
         //Check user authenticated at least once to prevent multiple authentication
         if (!SharedPreferenceHelper.getPref(CONSTANT.IS_NOTIF_AUTH, false)) {

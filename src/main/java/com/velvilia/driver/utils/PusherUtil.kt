@@ -25,8 +25,8 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
      * Event and channel names are read once here, so later preference changes are not seen by
      * trigger, the authorizer params or unSubscribeChannel.
      */
-    private var eventName: String = SharedPreferenceHelper.getPref(CONSTANT.PUSHER_EVENT, "driver-location-broadcast")!!
-    private var channelName: String = SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "")!!
+    private var eventName: String = SharedPreferenceHelper.getPref(CONSTANT.PUSHER_EVENT, "driver-location-broadcast")
+    private var channelName: String = SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "")
 
     internal var headers: HashMap<String, String>
 
@@ -77,7 +77,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
     fun connect() {
         // The listener is only notified for transitions into CONNECTED.
         pusher!!.connect(this, ConnectionState.CONNECTED)
-        subscribePrivateChannel(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "")!!);
+        subscribePrivateChannel(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, ""));
     }
 
     override fun onConnectionStateChange(connectionStateChange: ConnectionStateChange) {
@@ -149,7 +149,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
                 if (SharedPreferenceHelper.getPref(CONSTANT.TRIP_START, false)) {
                     Utils.logError(TAG, "again pusher connect connection statte " + pusher?.getConnection()?.getState()?.name)
                     pusher?.connect();
-                    subscribePrivateChannel(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, "")!!);
+                    subscribePrivateChannel(SharedPreferenceHelper.getPref(CONSTANT.PUSHER_CHANNEL_NAME, ""));
                 } else {
                     Utils.logError(TAG, "connection statte " + pusher?.getConnection()?.getState()?.name)
                 }

@@ -45,7 +45,7 @@ object Utils {
             view = View(activity)
         }
         // view is never null here, since a fresh View replaces a missing focus.
-        imm.hideSoftInputFromWindow(view!!.windowToken, 0)
+        imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
     fun formate(phoneNumber: String): String {

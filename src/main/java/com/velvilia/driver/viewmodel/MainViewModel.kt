@@ -40,7 +40,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
      * Reads the stored token on every call, so the repository uses the current auth token.
      */
     fun init() {
-        val pref = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")!!
+        val pref = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
         driverRepository = DriverRepository.getInstance(pref)
     }
 

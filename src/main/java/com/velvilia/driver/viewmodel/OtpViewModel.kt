@@ -23,7 +23,7 @@ class OtpViewModel : ViewModel() {
     private var driverRepository: DriverRepository? = null
     private val TAG = OtpViewModel::class.java.simpleName
 
-    val data = MutableLiveData<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>()
+    val data = MutableLiveData<VerifyOtpData>()
     private val _apiNetworkError = MutableLiveData<String>()
     val apiNetworkError: LiveData<String>
         get() = _apiNetworkError
@@ -42,8 +42,8 @@ class OtpViewModel : ViewModel() {
 
             driverRepository!!.verifyOtp(
                 request,
-                object : ServerResponse<Response<GenericResponse<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>>> {
-                    override fun sendData(response: Response<GenericResponse<com.velvilia.driver.data.db.entity.otp.VerifyOtpData>>) {
+                object : ServerResponse<Response<GenericResponse<VerifyOtpData>>> {
+                    override fun sendData(response: Response<GenericResponse<VerifyOtpData>>) {
                         if (response.isSuccessful) {
                             if (response.body()!!.success!!) {
                                // A login counts only when data and accessToken are both present. A

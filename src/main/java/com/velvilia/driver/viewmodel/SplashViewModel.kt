@@ -152,8 +152,8 @@ class SplashViewModel : ViewModel() {
             // If the stored priority is "0" or unset, the new priority is saved and an update is
             // reported. Otherwise a changed priority is saved and reported, and an unchanged one
             // is reported only when it is "1".
-            if (!SharedPreferenceHelper.getPref(CONSTANT.APP_VERSION_PRORITY, "0")!!.equals("0", true)) {
-                if (!SharedPreferenceHelper.getPref(CONSTANT.APP_VERSION_PRORITY, "0")!!.equals(updatePriority, true)) {
+            if (!SharedPreferenceHelper.getPref(CONSTANT.APP_VERSION_PRORITY, "0").equals("0", true)) {
+                if (!SharedPreferenceHelper.getPref(CONSTANT.APP_VERSION_PRORITY, "0").equals(updatePriority, true)) {
                     SharedPreferenceHelper.putPref(CONSTANT.APP_VERSION_PRORITY, updatePriority)
                     Log.e(TAG, "onResponse new update availaible: ")
                     data.value = true

@@ -34,10 +34,10 @@ class TrackingViewModel(shiftService: ShiftService) {
      * calls on it are skipped.
      */
     fun init(){
-        driverRepository=DriverRepository.getInstance(com.velvilia.driver.data.preference.SharedPreferenceHelper.getPref(
+        driverRepository=DriverRepository.getInstance(SharedPreferenceHelper.getPref(
             CONSTANT.AUTH_TOKEN,
             ""
-        )!!)
+        ))
     }
 
     fun initPusher(){

@@ -64,7 +64,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             tripViewModel = this
         }
         val authToken = SharedPreferenceHelper.getPref(CONSTANT.AUTH_TOKEN, "")
-        driverRepository = DriverRepository.getInstance(authToken!!)
+        driverRepository = DriverRepository.getInstance(authToken)
     }
 
     fun startTrip(userItem: User, fragment: Fragment, deviceID: String, location: Location?) {
@@ -79,8 +79,8 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                 latlng.put("lat", "25.276987")
                 latlng.put("lng", " 55.296249")
             } else {
-                latlng.put("lat", location!!.latitude)
-                latlng.put("lng", location!!.longitude)
+                latlng.put("lat", location.latitude)
+                latlng.put("lng", location.longitude)
             }
 
             LoaderDialog.showLoader(fragment)
@@ -118,7 +118,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun onSavePassengerSuccess(): LiveData<String> {
-        return savePassenger!!
+        return savePassenger
     }
 
     /**
@@ -126,11 +126,11 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
      * observer of any one of them receives error messages from all three flows.
      */
     fun onStartTripError(): LiveData<String> {
-        return apiNetworkError!!
+        return apiNetworkError
     }
 
     fun onEndTrip(): LiveData<String> {
-        return endTripSuccessMutableData!!
+        return endTripSuccessMutableData
     }
 
 
@@ -206,11 +206,11 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
     }
 
     fun onEndTripError(): LiveData<String> {
-        return apiNetworkError!!
+        return apiNetworkError
     }
 
     fun onSavePassengerError(): LiveData<String> {
-        return apiNetworkError!!
+        return apiNetworkError
     }
 
 

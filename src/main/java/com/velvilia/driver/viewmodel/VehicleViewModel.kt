@@ -13,6 +13,7 @@ import com.velvilia.driver.data.db.database.CaravanDatabase
 import com.velvilia.driver.data.db.entity.otp.User
 import com.velvilia.driver.data.db.entity.otp.Vehicle
 import com.velvilia.driver.data.db.entity.otp.VerifyOtpData
+import com.velvilia.driver.data.preference.SharedPreferenceHelper
 import com.velvilia.driver.network.ServerResponse
 import com.velvilia.driver.network.model.response.GenericResponse
 import com.velvilia.driver.network.model.response.vehicle.CurrentVehicleResponse
@@ -21,6 +22,7 @@ import com.velvilia.driver.network.model.response.vehicle.VehiclesItem
 import com.velvilia.driver.repo.DriverRepository
 import com.velvilia.driver.service.ContextService
 import com.velvilia.driver.ui.dialog.LoaderDialog
+import com.velvilia.driver.utils.CONSTANT
 import com.velvilia.driver.utils.NetworkCheck
 import com.google.gson.JsonObject
 
@@ -42,7 +44,7 @@ class VehicleViewModel : ViewModel() {
     private var userMutableData: MutableLiveData<User>? = null
     private val apiNetworkError = MutableLiveData<String>()
     private var changeVehicleNetworkError = MutableLiveData<String>()
-    private var driverRepository: com.velvilia.driver.repo.DriverRepository? = null
+    private var driverRepository: DriverRepository? = null
 
     val vehiclesData: LiveData<List<VehiclesItem>>?
         get() = mutableLiveData
@@ -66,15 +68,15 @@ class VehicleViewModel : ViewModel() {
             userMutableData = MutableLiveData()
         }
         driverRepository = DriverRepository.getInstance(
-            com.velvilia.driver.data.preference.SharedPreferenceHelper.getPref(
-                com.velvilia.driver.utils.CONSTANT.AUTH_TOKEN,
+            SharedPreferenceHelper.getPref(
+                CONSTANT.AUTH_TOKEN,
                 ""
-            )!!
+            )
         )
     }
 
     fun getVehicles(fragment: Fragment) {
-        if (com.velvilia.driver.utils.NetworkCheck.isNetworkAvailable()) {
+        if (NetworkCheck.isNetworkAvailable()) {
             LoaderDialog.showLoader(fragment)
             driverRepository!!.getVehicles(object :
                 ServerResponse<Response<GenericResponse<VehicleResponse>>> {
@@ -103,13 +105,13 @@ class VehicleViewModel : ViewModel() {
                 }
             })
         } else {
-            apiNetworkError.value = fragment.getString(com.velvilia.driver.R.string.no_internet_message)
+            apiNetworkError.value = fragment.getString(R.string.no_internet_message)
         }
     }
 
 
     fun getCurrentVehicle(fragment: Fragment) {
-        if (com.velvilia.driver.utils.NetworkCheck.isNetworkAvailable()) {
+        if (NetworkCheck.isNetworkAvailable()) {
             LoaderDialog.showLoader(fragment)
             driverRepository!!.getCurrentVehicle(object :
                 ServerResponse<Response<GenericResponse<CurrentVehicleResponse>>> {
@@ -144,7 +146,7 @@ class VehicleViewModel : ViewModel() {
                 }
             })
         } else {
-            apiNetworkError.value = fragment.getString(com.velvilia.driver.R.string.no_internet_message)
+            apiNetworkError.value = fragment.getString(R.string.no_internet_message)
         }
     }
 
@@ -158,7 +160,7 @@ class VehicleViewModel : ViewModel() {
             override fun doInBackground(vararg p0: Void?): User? {
                 val caravanDatabase = CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                 val userDAO = caravanDatabase.userDAO()
-                return (userDAO.getAll() as List<VerifyOtpData>)[0].user
+                return userDAO.getAll()[0].user
             }
 
             override fun onPostExecute(result: User) {
@@ -187,22 +189,22 @@ class VehicleViewModel : ViewModel() {
                             // The local record changes only after the server confirms success.
                             updateVehicleLocally(fragment, vehiclesItem)
                         } else {
-                            changeVehicleNetworkError!!.value = response.body()?.message
+                            changeVehicleNetworkError.value = response.body()?.message
                         }
                     } else {
-                        changeVehicleNetworkError!!.value = "Some thing went wrong"
+                        changeVehicleNetworkError.value = "Some thing went wrong"
                     }
 
                 }
 
                 override fun sendError(throwable: Throwable) {
                     Log.e(TAG, "sendError: message$throwable")
-                    changeVehicleNetworkError!!.value = throwable.message
+                    changeVehicleNetworkError.value = throwable.message
                 }
             })
 
         } else {
-            changeVehicleNetworkError!!.value = fragment.getString(R.string.no_internet_message)
+            changeVehicleNetworkError.value = fragment.getString(R.string.no_internet_message)
         }
     }
 

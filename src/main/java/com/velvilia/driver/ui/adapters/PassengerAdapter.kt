@@ -97,7 +97,7 @@ class PassengerAdapter(
 
 
 
-        Glide.with(holder.itemView.context).load(passengersItem?.image).apply(requestOptions)
+        Glide.with(holder.itemView.context).load(passengersItem.image).apply(requestOptions)
             .into(holder.adapterPassengerBinding.ivImagePalceHolderId)
 
 

@@ -35,7 +35,6 @@ import com.google.android.gms.auth.api.credentials.HintRequest
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 
-import java.util.Objects
 
 class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
@@ -55,7 +54,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
 
         setUpViewModel()
         // Called from onCreate, so the picker opens again every time the fragment is created. Its

@@ -29,7 +29,6 @@ import com.velvilia.driver.ui.activity.MainActivity
 import com.velvilia.driver.utils.CONSTANT
 import com.velvilia.driver.viewmodel.OtpViewModel
 import com.crashlytics.android.Crashlytics
-import java.util.Objects
 import java.util.concurrent.TimeUnit
 
 class OtpFragment : Fragment() {
@@ -44,7 +43,7 @@ class OtpFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
         setUpViewModel()
     }
 

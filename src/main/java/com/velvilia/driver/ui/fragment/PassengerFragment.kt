@@ -24,7 +24,6 @@ import com.velvilia.driver.viewmodel.SharedViewModelPassenger
 import com.velvilia.driver.viewmodel.TripViewModel
 import java.util.ArrayList
 import java.util.Calendar
-import java.util.Objects
 
 class PassengerFragment : Fragment(), PassengerAdapterListener {
     private var tripViewModel: TripViewModel? = null
@@ -35,7 +34,7 @@ class PassengerFragment : Fragment(), PassengerAdapterListener {
     private val TAG: String = PassengerFragment::class.java.simpleName
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
         setUpViewModel()
         this.passengerViewModelObserver()
         this.passengerSaveObserverFailed()
@@ -146,7 +145,7 @@ class PassengerFragment : Fragment(), PassengerAdapterListener {
      */
     private fun getRemoveBodyItem(passengersItem: PassengersItem): PassengersBodyItem? {
         for (item in passengerBody.passengers!!) {
-            if (item!!.id == passengersItem.id)
+            if (item.id == passengersItem.id)
                 return item
         }
         return null

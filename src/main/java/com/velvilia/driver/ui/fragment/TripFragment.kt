@@ -18,7 +18,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.databinding.DataBindingUtil
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.navigation.Navigation
@@ -43,7 +42,6 @@ import com.google.android.gms.common.api.GoogleApiClient
 import com.google.android.gms.location.LocationListener
 import com.google.android.gms.location.LocationServices
 
-import java.util.Objects
 
 class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
     View.OnLongClickListener, LocationManager.LocationChangeListener, GoogleApiClient.ConnectionCallbacks,
@@ -73,7 +71,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
         // This must come first, because every observer below dereferences tripViewModel.
         setUpViewModel()
         userDataObserver()
@@ -85,7 +83,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
     }
 
     private fun passengerSaveObserver() {
-        tripViewModel!!.onSavePassengerSuccess()!!.observe(this, object : Observer<String> {
+        tripViewModel!!.onSavePassengerSuccess().observe(this, object : Observer<String> {
             override fun onChanged(t: String?) {
                 sharedViewModelPassenger.passenger = null
             }
@@ -103,8 +101,8 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
             override fun onChanged(t: String?) {
                 stopTimer()
                 binding!!.rlTripVehicleContainerId.stopPulse()
-                (Objects.requireNonNull(activity) as MainActivity).enableLogout()
-                (Objects.requireNonNull(activity) as MainActivity).setNavigationToolbar()
+                (activity as MainActivity).enableLogout()
+                (activity as MainActivity).setNavigationToolbar()
                 context?.stopService(Intent(context, ShiftService::class.java))
                 activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                 Navigation.findNavController(view!!)
@@ -194,7 +192,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         binding?.let {
             it.tripPassengerId?.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    (Objects.requireNonNull(activity) as MainActivity).setNavigationToolbar()
+                    (activity as MainActivity).setNavigationToolbar()
                     Navigation.findNavController(view!!)
                         .navigate(R.id.action_tripFragment_to_passengerFragment)
                 }
@@ -295,7 +293,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      */
     override fun onLongClick(view: View): Boolean {
         if (view.id == R.id.trip_shift_toggle_id && tripStart) {
-            TripEndConfirmation(Objects.requireNonNull<FragmentActivity>(activity), this).show()
+            TripEndConfirmation(activity!!, this).show()
         } else if (view.id == R.id.trip_shift_toggle_id && !tripStart) {
             val location = LocationServices.FusedLocationApi.getLastLocation(googleApiClient)
             tripViewModel!!.startTrip(user, this, "2222", location)
@@ -317,7 +315,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         binding!!.rlTripVehicleContainerId.startPulse()
         // Clearing the click listener leaves the long press as the only action on the toggle.
         binding!!.tripShiftToggleId.setOnClickListener(null)
-        (Objects.requireNonNull(activity) as MainActivity).disableHomeBar()
+        (activity as MainActivity).disableHomeBar()
         activity?.window?.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         startForeGroundService()
     }
@@ -404,7 +402,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
      */
     private fun checkLocationPermission() {
         if (ContextCompat.checkSelfPermission(
-                Objects.requireNonNull(activity)!!,
+                activity!!,
                 Manifest.permission.ACCESS_COARSE_LOCATION
             ) != PackageManager.PERMISSION_GRANTED
         ) {

@@ -23,7 +23,6 @@ import com.velvilia.driver.utils.Utils
 import com.velvilia.driver.utils.listener.AdapterListener
 import com.velvilia.driver.viewmodel.VehicleViewModel
 
-import java.util.Objects
 
 class VansFragment : Fragment(), AdapterListener {
     private var fragmentVansBinding: FragmentVansBinding? = null
@@ -32,7 +31,7 @@ class VansFragment : Fragment(), AdapterListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(this.activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
         // The view model has to be created first, because every observer below dereferences
         // vehicleViewModel with !! and would throw if it were still null.
         setUpViewModel()

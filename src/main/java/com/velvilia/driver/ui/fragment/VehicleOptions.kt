@@ -25,7 +25,6 @@ import com.velvilia.driver.utils.Utils
 import com.velvilia.driver.utils.listener.AdapterListener
 import com.velvilia.driver.viewmodel.VehicleViewModel
 
-import java.util.Objects
 
 class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
 
@@ -42,25 +41,25 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
 
     override fun onItemClick(position: Int) {
         val bundle = Bundle()
-        val vehicleModel = GsonUtil.getGsonParser()!!.toJson(vehicleAdapter!!.getItem(position))
+        val vehicleModel = GsonUtil.getGsonParser().toJson(vehicleAdapter!!.getItem(position))
         bundle.putString(CONSTANT.VEHICLE_ITEM, vehicleModel)
     }
 
     override fun onClick(view: View?) {
-        // A null view matches no branch, so the view!! calls below only run with a non-null view.
+        // A null view matches no branch, so the calls below only run with a non-null view.
         when (view?.id) {
             R.id.btn_change_vehicle -> {
-                Navigation.findNavController(view!!).navigate(R.id.action_vehicleOptions_to_vansFragment)
+                Navigation.findNavController(view).navigate(R.id.action_vehicleOptions_to_vansFragment)
             }
             R.id.btn_start_trip -> {
-                Navigation.findNavController(view!!).navigate(R.id.action_vehicleOptions_to_tripFragment)
+                Navigation.findNavController(view).navigate(R.id.action_vehicleOptions_to_tripFragment)
             }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        (Objects.requireNonNull(activity) as MainActivity).logScreen(TAG)
+        (activity as MainActivity).logScreen(TAG)
         setUpViewModel()
         currentVehicleSuccessObserver()
         vehicleDataErrorObserver()
@@ -107,7 +106,7 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
     private fun currentVehicleSuccessObserver() {
         // A null response means no vehicle is assigned, so Start Trip is disabled and shows a
         // notice instead of a plate.
-        vehicleViewModel!!.getCurrentVehicleData()!!.observe(this, object : Observer<CurrentVehicleResponse?> {
+        vehicleViewModel!!.getCurrentVehicleData().observe(this, object : Observer<CurrentVehicleResponse?> {
             override fun onChanged(vehicleResponse: CurrentVehicleResponse?) {
                 if (vehicleResponse == null) {
                     fragmentVehicleBinding!!.rlVanSuccessContainerId.visibility = View.VISIBLE
@@ -119,7 +118,7 @@ class VehicleOptions : Fragment(), AdapterListener, View.OnClickListener {
                     fragmentVehicleBinding!!.rlFailedMessageContainerId.visibility = View.GONE
                     fragmentVehicleBinding!!.btnStartTrip!!.isEnabled = true
                     // A non-null response with a null vehicle throws here.
-                    fragmentVehicleBinding!!.btnStartTrip!!.text = vehicleResponse!!.vehicle!!.licensePlateNo
+                    fragmentVehicleBinding!!.btnStartTrip!!.text = vehicleResponse.vehicle!!.licensePlateNo
                 }
             }
 
