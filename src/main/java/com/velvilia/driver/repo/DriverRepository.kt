@@ -15,7 +15,6 @@ import com.velvilia.driver.network.client.ApiClient
 import com.velvilia.driver.network.http.RestInterface
 import com.velvilia.driver.network.model.request.EndTrip.EndTripBody
 import com.velvilia.driver.network.model.request.SavePassenger.PassengerBody
-import com.velvilia.driver.network.model.request.SavePassenger.PassengersBodyItem
 import com.velvilia.driver.network.model.request.StartTripBody
 import com.velvilia.driver.network.model.request.initialize.InitializeRequest
 import com.velvilia.driver.network.model.request.login.LoginRequest
@@ -362,8 +361,6 @@ class DriverRepository private constructor(token: String) {
     ) {
         CoroutineScope(Dispatchers.IO).launch {
             var updated = 0
-            var passengersBodyItemList: ArrayList<PassengersBodyItem> =
-                ArrayList<PassengersBodyItem>()
             // An empty or null passenger list leaves the database unchanged.
             if (passengerBody.passengers != null && passengerBody.passengers!!.size > 0) {
                 for (passengers in passengerBody.passengers!!) {

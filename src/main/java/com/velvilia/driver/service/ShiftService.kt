@@ -23,7 +23,6 @@ import com.velvilia.driver.utils.location.LocationManager
 import com.velvilia.driver.viewmodel.TrackingViewModel
 import com.crashlytics.android.Crashlytics
 
-import java.util.concurrent.TimeUnit
 import kotlin.math.abs
 
 /**
@@ -79,11 +78,6 @@ class ShiftService : Service(), LocationManager.LocationChangeListener {
         endDate: Location
     ): Long {
         val different = endDate.time - startDate.time
-
-        val elapsedSeconds = different / 1000
-        val elapsedMinutes = elapsedSeconds / 60
-        TimeUnit.MINUTES.toSeconds(elapsedMinutes)
-        val remainingSeconds = elapsedSeconds % 60
 
         return abs(different)
     }

@@ -55,7 +55,7 @@ class PusherUtil : ConnectionEventListener, PrivateChannelEventListener {
         var params: HashMap<String, String> = HashMap();
         // Sent as text, so a stored 42 becomes "42", and 0 is sent when nothing is stored.
         params.put(CONSTANT.TRIP_LOG_ID, "" + SharedPreferenceHelper.getPref(CONSTANT.TRIP_LOG_ID, 0));
-        params.put("channel_name", channelName.toString());
+        params.put("channel_name", channelName);
 
         var auth: UrlEncodedConnectionFactory = UrlEncodedConnectionFactory(params);
         authorizer = HttpAuthorizer(SharedPreferenceHelper.getPref(CONSTANT.SOCKET_URL, "https://api.service.example/socket-create"), auth);

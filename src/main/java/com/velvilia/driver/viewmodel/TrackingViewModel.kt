@@ -64,9 +64,9 @@ class TrackingViewModel(shiftService: ShiftService) {
                val caravanDatabase=CaravanDatabase.getInstance(ContextService.instance.appContext!!)
                // The stored row uses the same timestamp string that was sent to the server.
                val id=caravanDatabase.locationDao().insert(
-                   LocationData(location.latitude.toString()+"",
-                       location.longitude.toString()+"",
-                       location.speed.toString()+"",
+                   LocationData(location.latitude.toString(),
+                       location.longitude.toString(),
+                       location.speed.toString(),
                        timestamp
                    )
                )!!

@@ -240,7 +240,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
             SharedPreferenceHelper.putPref(CONSTANT.VEHICLE_ITEM, "")
             SharedPreferenceHelper.putPref(CONSTANT.TRIP_START, false)
             SharedPreferenceHelper.putPref(CONSTANT.PUSHER_CHANNEL_NAME, "")
-            val rowCount = CaravanDatabase.getInstance(ContextService.instance.appContext!!).locationDao().delete()
+            CaravanDatabase.getInstance(ContextService.instance.appContext!!).locationDao().delete()
             CaravanDatabase.getInstance(ContextService.instance.appContext!!).passengerDao().delete()
 
             // LiveData.value may only be set on the main thread. The success message is posted
@@ -286,9 +286,7 @@ class TripViewModel(application: Application) : AndroidViewModel(application) {
                     withContext(Dispatchers.Main) {
                         savePassenger.value = "passenger save in local"
                     }
-                    val body = passengerBody
-
-                    driverRepository!!.savePassenger(body, object : ServerResponse<Response<GenericResponse<*>>> {
+                    driverRepository!!.savePassenger(passengerBody, object : ServerResponse<Response<GenericResponse<*>>> {
                         override fun sendData(response: Response<GenericResponse<*>>) {
                             if (response.isSuccessful) {
                                 if (response.body()?.success!!) {

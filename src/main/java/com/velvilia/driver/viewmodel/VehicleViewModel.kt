@@ -81,8 +81,6 @@ class VehicleViewModel : ViewModel() {
             driverRepository!!.getVehicles(object :
                 ServerResponse<Response<GenericResponse<VehicleResponse>>> {
                 override fun sendData(response: Response<GenericResponse<VehicleResponse>>) {
-                    val data: List<VehiclesItem> = ArrayList()
-
                     if (response.isSuccessful) {
                         val vehicleList = response.body()!!.data!!.vehicles
 

@@ -21,9 +21,6 @@ class SupportAdapter(
     private val TAG = SupportAdapter::class.java.name
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.adapter_support, parent, false)
-
         val adapterSupportBinding: AdapterSupportBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.adapter_support,
@@ -37,7 +34,7 @@ class SupportAdapter(
     override fun onBindViewHolder(holder: SupportAdapter.ViewHolder, position: Int) {
 
         val phoneNumber = phoneNumbers?.get(position)!!
-        holder.adapterSupportBinding.tvPhoneSupport.text = ("" + phoneNumber)
+        holder.adapterSupportBinding.tvPhoneSupport.text = phoneNumber
 
         // The position is read when the tap happens, not when the row was bound. It can be
         // RecyclerView.NO_POSITION while the row is being removed.

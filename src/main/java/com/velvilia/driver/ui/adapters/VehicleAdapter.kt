@@ -22,9 +22,6 @@ class VehicleAdapter(
 
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val v = LayoutInflater.from(parent.context)
-            .inflate(R.layout.adapter_van_vehicle, parent, false)
-
         val adapterVanVehicleBinding: AdapterVanVehicleBinding = DataBindingUtil.inflate(
             LayoutInflater.from(parent.context),
             R.layout.adapter_van_vehicle,

@@ -50,7 +50,6 @@ class SupportDailogConfirmation(context:Activity) : Dialog(context), AdapterList
 
     private fun phoneListContent() {
         supportAdapter = SupportAdapter(this)
-        val context = context
         phone = context.resources.getStringArray(R.array.phone)
         supportAdapter!!.addPhoneList(phone!!)
         val  layoutManager = LinearLayoutManager(context)

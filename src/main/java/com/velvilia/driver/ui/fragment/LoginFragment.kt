@@ -91,9 +91,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
             val imgr = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             imgr.showSoftInput(fragmentLoginBinding.loginPhoneEt, InputMethodManager.SHOW_IMPLICIT)
         } catch (e: Exception) {
-            e.let {
-                Crashlytics.logException(e)
-            }
+            Crashlytics.logException(e)
         }
     }
 
@@ -279,12 +277,7 @@ class LoginFragment : Fragment(), GoogleApiClient.ConnectionCallbacks, GoogleApi
             bundle.putString("phone", phone)
             bundle.putInt("code", phonecode)
 
-            var credential: Credential =
-                Credential.Builder(phone)
-                    .build();
-
-            val view = view!!
-            Navigation.findNavController(view).navigate(R.id.action_loginFragment_to_otpFragment, bundle)
+            Navigation.findNavController(view!!).navigate(R.id.action_loginFragment_to_otpFragment, bundle)
 
         }
 

@@ -110,7 +110,7 @@ class OtpFragment : Fragment() {
                 // Seconds within the current minute: total seconds minus whole minutes times 60.
                 // For example, 45300 ms gives 45 - 0 = 45, shown as "Resend Code 00 : 45". The
                 // minutes part is fixed text because the countdown lasts at most 60 s.
-                fragmentOtpBinding!!.btnOtpResend.text = "" + "Resend Code" + " 00 : " + String.format("%02d",
+                fragmentOtpBinding!!.btnOtpResend.text = "Resend Code 00 : " + String.format("%02d",
                     TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished)
                             - TimeUnit.MINUTES.toSeconds(
                         TimeUnit.MILLISECONDS.toMinutes(

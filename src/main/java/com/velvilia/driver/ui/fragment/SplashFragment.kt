@@ -97,7 +97,6 @@ class SplashFragment : Fragment(), ViewTreeObserver.OnGlobalLayoutListener {
 
     private fun setSplashAnimation() {
 
-        val view: View? = view
         val displaymetrics = activity!!.resources.displayMetrics
         val deviceHeight = displaymetrics.heightPixels
 

@@ -350,9 +350,10 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         Log.e(TAG, "onRequestPermissionsResult in fragment: $requestCode")
 
-        // Only request code 22 is handled here. An empty result array, as from a cancelled
-        // request, counts as a denial. Only the first entry, the coarse permission, is checked.
-        if (requestCode == 22) {
+        // Only CONSTANT.LOCATION_REQUEST_CODE is handled here. An empty result array, as from a
+        // cancelled request, counts as a denial. Only the first entry, the coarse permission, is
+        // checked.
+        if (requestCode == CONSTANT.LOCATION_REQUEST_CODE) {
             if (grantResults.size != 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Log.e(TAG, "onRequestPermissionsResult: permission grant location")
                 enabledLocationContent()

@@ -11,7 +11,7 @@ class StartTripBody(
      */
     override fun toString(): String{
         return "StartTripBody{" +
-                "vehicle_id = '" + vehicleId + '\''.toString() +
+                "vehicle_id = '" + vehicleId + '\'' +
                 "}"
     }
 }

@@ -12,7 +12,7 @@ class TripResponse {
 
     override fun toString(): String {
         return "TripResponse{" +
-                "trip_log = '" + tripLog + '\''.toString() +
+                "trip_log = '" + tripLog + '\'' +
                 "}"
     }
 }

@@ -25,10 +25,10 @@ class Vehicle {
 
    override fun toString(): String {
       return "Vehicle{" +
-              "image = '" + image + '\''.toString() +
-              ",license_plate_no = '" + licensePlateNo + '\''.toString() +
-              ",city = '" + city + '\''.toString() +
-              ",id = '" + id + '\''.toString() +
+              "image = '" + image + '\'' +
+              ",license_plate_no = '" + licensePlateNo + '\'' +
+              ",city = '" + city + '\'' +
+              ",id = '" + id + '\'' +
               "}"
    }
 

@@ -44,10 +44,10 @@ class VerifyOtpData {
      */
     override fun toString(): String {
         return "VerifyOtpData{" +
-                "access_token = '" + accessToken + '\''.toString() +
-                ",expires_at = '" + expiresAt + '\''.toString() +
-                ",token_type = '" + tokenType + '\''.toString() +
-                ",user = '" + user + '\''.toString() +
+                "access_token = '" + accessToken + '\'' +
+                ",expires_at = '" + expiresAt + '\'' +
+                ",token_type = '" + tokenType + '\'' +
+                ",user = '" + user + '\'' +
                 "}"
     }
 }

@@ -13,8 +13,8 @@ class CoordinatesListItem(
      */
     override fun toString(): String {
         return "CoordinatesListItem{" +
-                "lng = '" + lng + '\''.toString() +
-                ",lat = '" + lat + '\''.toString() +
+                "lng = '" + lng + '\'' +
+                ",lat = '" + lat + '\'' +
                 "}"
     }
 }

@@ -16,7 +16,7 @@ class EndTripBody(
      */
     override fun toString(): String{
         return "EndTripBody{" +
-                "coordinates_list = '" + coordinatesList + '\''.toString() +
+                "coordinates_list = '" + coordinatesList + '\'' +
                 "}"
     }
 }

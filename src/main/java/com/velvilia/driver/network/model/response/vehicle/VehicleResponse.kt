@@ -12,7 +12,7 @@ class VehicleResponse {
      */
     override fun toString(): String {
         return "VehicleResponse{" +
-                "vehicles = '" + vehicles + '\''.toString() +
+                "vehicles = '" + vehicles + '\'' +
                 "}"
     }
 }

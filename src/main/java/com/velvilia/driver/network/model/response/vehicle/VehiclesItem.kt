@@ -24,10 +24,10 @@ class VehiclesItem {
 
     override fun toString(): String {
         return "VehiclesItem{" +
-                "image = '" + image + '\''.toString() +
-                ",license_plate_no = '" + licensePlateNo + '\''.toString() +
-                ",city = '" + city + '\''.toString() +
-                ",id = '" + id + '\''.toString() +
+                "image = '" + image + '\'' +
+                ",license_plate_no = '" + licensePlateNo + '\'' +
+                ",city = '" + city + '\'' +
+                ",id = '" + id + '\'' +
                 "}"
     }
 }
