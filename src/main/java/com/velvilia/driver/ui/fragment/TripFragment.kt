@@ -200,7 +200,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         }
     }
 
-    private fun localValidationListener() {
+    private fun locationValidationListener() {
         fragmentTripLocationValidationStubBinding!!.rlLocationValidationContainerId.setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -395,7 +395,7 @@ class TripFragment : Fragment(), TripEndConfirmation.DialogTripEndListener,
         }
 
         Log.e(TAG, "onRequestPermissionsResult: permission denied location")
-        localValidationListener()
+        locationValidationListener()
     }
 
     /**
